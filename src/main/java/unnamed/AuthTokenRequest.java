@@ -1,0 +1,62 @@
+package unnamed;
+
+import com.twitter.sdk.android.core.internal.oauth.OAuth2Service;
+import com.twitter.sdk.android.core.internal.oauth.OAuth2Token;
+
+import java.util.List;
+
+class AuthTokenRequest extends AuthSessionProvider {
+    final SessionStore<LoginResult> sessionStore;
+    final OAuth2Service oauthService;
+
+    AuthTokenRequest(SessionStore<LoginResult> sessionStore,
+                     List<SessionStore<? extends AuthSession>> sessionManagers) {
+        // By default the OAuth2 service runs against the Digits endpoint.
+        this(sessionStore, sessionManagers,
+                new OAuth2Service(CoreKit.getInstance(), null, new DigitsEndpoint()));
+    }
+
+    AuthTokenRequest(SessionStore<LoginResult> sessionStore,
+                     List<SessionStore<? extends AuthSession>> sessionManagers, OAuth2Service oauthService) {
+        super(sessionManagers);
+        this.sessionStore = sessionStore;
+        this.oauthService = oauthService;
+    }
+
+    @Override
+    public void execute(ResultCallback<AuthSession> cb) {
+        oauthService.f(new AuthTokenCallback(sessionStore, cb));
+    }
+
+    /**
+     * Stores each new token as a session before notifying, so the callback finds it already in the
+     * store.
+     */
+    static class AuthTokenCallback extends ResultCallback<OAuth2Token> {
+        final SessionStore<LoginResult> sessionStore;
+        final ResultCallback<AuthSession> cb;
+
+        AuthTokenCallback(SessionStore<LoginResult> sessionStore, ResultCallback<AuthSession> cb) {
+            this.sessionStore = sessionStore;
+            this.cb = cb;
+        }
+
+        @Override
+        public void onSuccess(CallResult<OAuth2Token> result) {
+            final LoginResult session = new LoginResult(result.data);
+            sessionStore.setSession(session.getId(), session);
+            // cb may be null. The session is stored either way.
+            if (cb != null) {
+                cb.onSuccess(new CallResult<AuthSession>(session, result.response));
+            }
+        }
+
+        @Override
+        public void onFailure(RequestException exception) {
+            // With no callback, a failure is silently dropped.
+            if (cb != null) {
+                cb.onFailure(exception);
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Session credentials mapped from JSON.
+ */
+public class SessionData {
+    @JsonName("screen_name")
+    public String screenName;
+
+    @JsonName("user_id")
+    public long userId;
+
+    @JsonName("oauth_token")
+    public String token;
+
+    @JsonName("oauth_token_secret")
+    public String tokenSecret;
+
+    SessionData() {
+    }
+
+    /**
+     * Empty only when every field is unset: null strings and user id 0.
+     */
+    public boolean isEmpty() {
+        return token == null && tokenSecret == null && screenName == null && userId == 0;
+
+    }
+}
