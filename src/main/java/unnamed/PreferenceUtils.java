@@ -58,7 +58,7 @@ public class PreferenceUtils {
         }
     }
 
-    public static Boolean getBoolean2(String name) {
+    public static Boolean getBoolean(String name) {
         Boolean string = false;
         if (name == null || "".equals(name)) {
             return string;

@@ -65,12 +65,12 @@ public class ServerPinger {
             this.what = what;
             finishedIndexes = new ArrayList<>();
             //计算服务器列表大小
-            if (MyApplication.freeServerList != null && MyApplication.freeServerList.size() > 0) {
-                freeCount = MyApplication.freeServerList.size();
+            if (MyApplication.serverList != null && MyApplication.serverList.size() > 0) {
+                freeCount = MyApplication.serverList.size();
                 totalCount += freeCount;
             }
-            if (MyApplication.vipServerList != null && MyApplication.vipServerList.size() > 0) {
-                vipCount = MyApplication.vipServerList.size();
+            if (MyApplication.defaultServerList != null && MyApplication.defaultServerList.size() > 0) {
+                vipCount = MyApplication.defaultServerList.size();
                 totalCount += vipCount;
             }
             // A live pool from an earlier round is reused whatever its size. A new pool gets one
@@ -98,7 +98,7 @@ public class ServerPinger {
      * left null.
      */
     public void startPingIfServers() {
-        boolean shouldPing = !((MyApplication.freeServerList == null || MyApplication.freeServerList.size() == 0) && (MyApplication.vipServerList == null || MyApplication.vipServerList.size() == 0));
+        boolean shouldPing = !((MyApplication.serverList == null || MyApplication.serverList.size() == 0) && (MyApplication.defaultServerList == null || MyApplication.defaultServerList.size() == 0));
         if (shouldPing)
             pingAllServers();
     }
@@ -110,9 +110,9 @@ public class ServerPinger {
         try {
             //开启多线程ping每个服务器
             int i = 0;
-            if (MyApplication.freeServerList != null && MyApplication.freeServerList.size() > 0) {
+            if (MyApplication.serverList != null && MyApplication.serverList.size() > 0) {
                 for (i = 0; i < freeCount; i++) {
-                    ServerBean server = MyApplication.freeServerList.get(i);
+                    ServerBean server = MyApplication.serverList.get(i);
                     String wanip = server.getIp();
                     server.getLoad();
                     // Servers with a null or empty IP get no slot and no ping.
@@ -126,9 +126,9 @@ public class ServerPinger {
                     }
                 }
             }
-            if (MyApplication.vipServerList != null && MyApplication.vipServerList.size() > 0) {
+            if (MyApplication.defaultServerList != null && MyApplication.defaultServerList.size() > 0) {
                 for (i = 0; i < vipCount; i++) {
-                    ServerBean server = MyApplication.vipServerList.get(i);
+                    ServerBean server = MyApplication.defaultServerList.get(i);
                     String wanip = server.getIp();
                     server.getLoad();
                     if (wanip != null && !"".equals(wanip)) {
@@ -189,15 +189,15 @@ public class ServerPinger {
         try {
             //为服务器添加ping值
             int i = 0;
-            if (MyApplication.freeServerList != null && MyApplication.freeServerList.size() > 0) {
+            if (MyApplication.serverList != null && MyApplication.serverList.size() > 0) {
                 for (i = 0; i < freeCount; i++) {
-                    ServerBean server = MyApplication.freeServerList.get(i);
+                    ServerBean server = MyApplication.serverList.get(i);
                     server.setDelay(threadInfos[i].delay);
                 }
             }
-            if (MyApplication.vipServerList != null && MyApplication.vipServerList.size() > 0) {
+            if (MyApplication.defaultServerList != null && MyApplication.defaultServerList.size() > 0) {
                 for (i = 0; i < vipCount; i++) {
-                    ServerBean server = MyApplication.vipServerList.get(i);
+                    ServerBean server = MyApplication.defaultServerList.get(i);
                     server.setDelay(threadInfos[freeCount + i].delay);
                 }
             }
@@ -217,13 +217,13 @@ public class ServerPinger {
         try {
             //ping完所有服务器计算完延时值之后，进行服务器优选
             Logger.info("PingUtils", "------------------------------ping结束，开始优选服务器------------------------------------------");
-            if (MyApplication.freeServerList == null || MyApplication.freeServerList.size() <= 0) {
+            if (MyApplication.serverList == null || MyApplication.serverList.size() <= 0) {
                 return;
             }
             float free_ping_index = getFreePingIndex();
             int free_best_delay = getFreeBestDelay();
             for (int j = 0; j < freeCount; j++) {
-                ServerBean mSever = MyApplication.freeServerList.get(j);
+                ServerBean mSever = MyApplication.serverList.get(j);
                 int delay = mSever.getDelay();
                 Logger.info("PingUtils", "PingStart  delay=" + delay);
                 // Delays below the configured best are raised to it, so all fast servers tie on
@@ -237,7 +237,7 @@ public class ServerPinger {
             }
             Logger.info("PingUtils", "-------------------------------分割线-------------------------------------------");
             //按照youxuanResult排序
-            Collections.sort(MyApplication.freeServerList, new Comparator() {
+            Collections.sort(MyApplication.serverList, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
                     ServerBean server1 = (ServerBean) o1;
@@ -260,7 +260,7 @@ public class ServerPinger {
                 }
             });
             for (int j = 0; j < freeCount; j++) {
-                Logger.info("PingUtils", "优选策略按youxuanResult排序之后的免费服务器列表[" + j + "]=" + String.valueOf(MyApplication.freeServerList.get(j)));
+                Logger.info("PingUtils", "优选策略按youxuanResult排序之后的免费服务器列表[" + j + "]=" + String.valueOf(MyApplication.serverList.get(j)));
             }
             //计算完之后把优选结果赋值给选择列表
             if (MyApplication.isVip) {
@@ -273,31 +273,31 @@ public class ServerPinger {
                 int freeSize = freeCount <= count ? freeCount : count;
                 int size = 0;
                 for (int i = 0; i < freeSize; i++) {
-                    ServerBean mSever = MyApplication.freeServerList.get(i);
+                    ServerBean mSever = MyApplication.serverList.get(i);
                     // Cleared only when the first entry is added, so when nothing is added the old
                     // selection stays.
                     if (size == 0) {
                         //防止重复添加
-                        MyApplication.freeSelectedList.clear();
+                        MyApplication.freeServerList.clear();
                     }
                     // Selected entries are copies tagged with area abbreviation "MR". The sorted
                     // list keeps its own area values.
                     ServerBean new_sever = mSever.formatNewBean(mSever);
                     new_sever.setAreaSuoXie("MR");
                     size++;
-                    MyApplication.freeSelectedList.add(new_sever);
+                    MyApplication.freeServerList.add(new_sever);
                 }
                 Logger.info("PingUtils", "-------------------------------分割线-------------------------------------------");
-                for (int j = 0; j < MyApplication.freeSelectedList.size(); j++) {
-                    Logger.info("PingUtils", "优选出的免费服务器列表[" + j + "]=" + String.valueOf(MyApplication.freeSelectedList.get(j)));
+                for (int j = 0; j < MyApplication.freeServerList.size(); j++) {
+                    Logger.info("PingUtils", "优选出的免费服务器列表[" + j + "]=" + String.valueOf(MyApplication.freeServerList.get(j)));
                 }
-                Logger.info("PingUtils", "dealYouxuanFree  MyApplication.freeAutoIpSelectID=" + MyApplication.freeAutoIpSelectID);
+                Logger.info("PingUtils", "dealYouxuanFree  MyApplication.selectedServerIndex=" + MyApplication.selectedServerIndex);
                 // A value of -1 leaves the auto server untouched. Any other value is reset to 0,
                 // the best-ranked copy.
-                if (MyApplication.freeAutoIpSelectID != -1) {
-                    MyApplication.freeAutoIpSelectID = 0;
-                    MyApplication.autoServer = MyApplication.freeSelectedList.get(0);
-                    MyApplication.autoServerIp = MyApplication.autoServer.getIp();
+                if (MyApplication.selectedServerIndex != -1) {
+                    MyApplication.selectedServerIndex = 0;
+                    MyApplication.currentServer = MyApplication.freeServerList.get(0);
+                    MyApplication.db = MyApplication.currentServer.getIp();
                 }
             }
         } catch (Exception e) {
@@ -313,13 +313,13 @@ public class ServerPinger {
         try {
             //ping完所有服务器计算完延时值之后，进行服务器优选
             Logger.info("PingUtils", "-------------------------------分割线-------------------------------------------");
-            if (MyApplication.vipServerList == null || MyApplication.vipServerList.size() <= 0) {
+            if (MyApplication.defaultServerList == null || MyApplication.defaultServerList.size() <= 0) {
                 return;
             }
             float vip_ping_index = getVipPingIndex();
             int vip_best_delay = getVipBestDelay();
             for (int j = 0; j < vipCount; j++) {
-                ServerBean mSever = MyApplication.vipServerList.get(j);
+                ServerBean mSever = MyApplication.defaultServerList.get(j);
                 int delay = mSever.getDelay();
                 if (delay < vip_best_delay) {
                     delay = vip_best_delay;
@@ -328,7 +328,7 @@ public class ServerPinger {
             }
             Logger.info("PingUtils", "-------------------------------分割线-------------------------------------------");
             //按照youxuanResult排序
-            Collections.sort(MyApplication.vipServerList, new Comparator() {
+            Collections.sort(MyApplication.defaultServerList, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
                     ServerBean server1 = (ServerBean) o1;
@@ -351,7 +351,7 @@ public class ServerPinger {
                 }
             });
             for (int j = 0; j < vipCount; j++) {
-                Logger.info("PingUtils", "优选策略按youxuanResult排序之后的VIP服务器列表[" + j + "]=" + String.valueOf(MyApplication.vipServerList.get(j)));
+                Logger.info("PingUtils", "优选策略按youxuanResult排序之后的VIP服务器列表[" + j + "]=" + String.valueOf(MyApplication.defaultServerList.get(j)));
             }
             //计算完之后把优选结果赋值给选择列表
             if (MyApplication.isVip) {
@@ -359,25 +359,25 @@ public class ServerPinger {
                 int vipSize = vipCount <= count ? vipCount : count;
                 int size = 0;
                 for (int i = 0; i < vipSize; i++) {
-                    ServerBean mSever = MyApplication.vipServerList.get(i);
+                    ServerBean mSever = MyApplication.defaultServerList.get(i);
                     if (size == 0) {
                         //防止重复添加
-                        MyApplication.vipSelectedList.clear();
+                        MyApplication.vipServerList.clear();
                     }
                     ServerBean new_sever = mSever.formatNewBean(mSever);
                     new_sever.setAreaSuoXie("MR");
                     size++;
-                    MyApplication.vipSelectedList.add(new_sever);
+                    MyApplication.vipServerList.add(new_sever);
                 }
                 Logger.info("PingUtils", "-------------------------------分割线-------------------------------------------");
-                for (int j = 0; j < MyApplication.vipSelectedList.size(); j++) {
-                    Logger.info("PingUtils", "优选的VIP服务器列表[" + j + "]=" + String.valueOf(MyApplication.vipSelectedList.get(j)));
+                for (int j = 0; j < MyApplication.vipServerList.size(); j++) {
+                    Logger.info("PingUtils", "优选的VIP服务器列表[" + j + "]=" + String.valueOf(MyApplication.vipServerList.get(j)));
                 }
-                Logger.info("PingUtils", "dealYouxuanFree  MyApplication.vipAutoIpSelectID=" + MyApplication.vipAutoIpSelectID);
-                if (MyApplication.vipAutoIpSelectID != -1) {
-                    MyApplication.vipAutoIpSelectID = 0;
-                    MyApplication.autoServer = MyApplication.vipSelectedList.get(0);
-                    MyApplication.autoServerIp = MyApplication.autoServer.getIp();
+                Logger.info("PingUtils", "dealYouxuanFree  MyApplication.selectedProductIndex=" + MyApplication.selectedProductIndex);
+                if (MyApplication.selectedProductIndex != -1) {
+                    MyApplication.selectedProductIndex = 0;
+                    MyApplication.currentServer = MyApplication.vipServerList.get(0);
+                    MyApplication.db = MyApplication.currentServer.getIp();
                 }
             }
         } catch (Exception e) {
@@ -386,46 +386,46 @@ public class ServerPinger {
     }
 
     /**
-     * Rebuilds vipGroupList from vipServerList, marks the current server, and always ends with the
+     * Rebuilds recommendServerList from defaultServerList, marks the current server, and always ends with the
      * finished broadcast.
      */
     private void finishPing() {
         try {
-            if (MyApplication.vipGroupList == null) {
-                MyApplication.vipGroupList = new ArrayList<ServerBean>();
+            if (MyApplication.recommendServerList == null) {
+                MyApplication.recommendServerList = new ArrayList<ServerBean>();
             }
             List<ServerBean> vipList = new ArrayList<ServerBean>();
             //清空vip服务器列表，防止重复添加
-            MyApplication.vipGroupList.clear();
+            MyApplication.recommendServerList.clear();
             // Passing through a HashSet drops beans that are equal under ServerBean.equals and
             // loses list order. The final order comes from the sort in groupBySignal.
             Set<ServerBean> vipSet = new HashSet<ServerBean>();
             Logger.info("PingUtils", "-------------------------------分割线------------signalResult表示信号强度------------- signalResultGrade表示信号强弱的级别：3：优秀  2：良好  1：差-------------------------------");
             // vip服务器按照类型分组
-            if (MyApplication.vipServerList != null && MyApplication.vipServerList.size() > 0) {
+            if (MyApplication.defaultServerList != null && MyApplication.defaultServerList.size() > 0) {
                 for (int j = 0; j < vipCount; j++) {
-                    vipSet.add(MyApplication.vipServerList.get(j));
+                    vipSet.add(MyApplication.defaultServerList.get(j));
                 }
                 Logger.info("PingUtils", "-------------------------------分割线-------------------------------------------");
                 groupBySignal(vipSet, vipList);
                 for (int i = 0; i < vipList.size(); i++) {
                     ServerBean server = vipList.get(i);
-                    MyApplication.vipGroupList.add(server);
+                    MyApplication.recommendServerList.add(server);
                     Logger.info("PingUtils", "VIP服务器分组为[" + i + "]=" + server);
                 }
             }
             // 设置选中的服务器
             Logger.info("PingUtils", "-------------------------------分割线-------------------------------------------");
-            for (int j = 0; j < MyApplication.vipGroupList.size(); j++) {
-                ServerBean mCheckedServer = MyApplication.vipGroupList.get(j);
-                // Mode 0 matches autoServer and any other mode matches chosenServer, by area
+            for (int j = 0; j < MyApplication.recommendServerList.size(); j++) {
+                ServerBean mCheckedServer = MyApplication.recommendServerList.get(j);
+                // Mode 0 matches currentServer and any other mode matches selectedServer, by area
                 // abbreviation. Entries are only marked chosen here, never unmarked.
-                if (0 == MyApplication.connectMode) {
-                    if (MyApplication.autoServer != null && MyApplication.autoServer.getAreaSuoXie().equals(mCheckedServer.getAreaSuoXie())) {
+                if (0 == MyApplication.serverIndex) {
+                    if (MyApplication.currentServer != null && MyApplication.currentServer.getAreaSuoXie().equals(mCheckedServer.getAreaSuoXie())) {
                         mCheckedServer.setCurrentChoose(1);
                     }
                 } else {
-                    if (MyApplication.chosenServer != null && MyApplication.chosenServer.getAreaSuoXie().equals(mCheckedServer.getAreaSuoXie())) {
+                    if (MyApplication.selectedServer != null && MyApplication.selectedServer.getAreaSuoXie().equals(mCheckedServer.getAreaSuoXie())) {
                         mCheckedServer.setCurrentChoose(1);
                     }
                 }

@@ -83,7 +83,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         AppUtils.setTransparentStatusBar(this);
         setContentView(R.layout.pay_type);
-        MyApplication.ensureProductsLoaded();
+        MainActivity.loadProductsCache();
 
         MainActivity.loadPremiumCache();
         initViews();
@@ -197,7 +197,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
             try {
                 // 如果产品列表为空，重新初始化
                 if (MyApplication.productList == null || MyApplication.productList.size() == 0) {
-                    MyApplication.ensureProductsLoaded();
+                    MainActivity.loadProductsCache();
                 }
                 if (MyApplication.productList != null && MyApplication.productList.size() != 0) {
                     ProductBean productBean;

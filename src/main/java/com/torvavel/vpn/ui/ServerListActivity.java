@@ -145,11 +145,11 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
                                 }
                                 //优选ping
                                 int bSize = bList.size();
-                                // Only the first getMaxPingCount() same-area servers, in list
+                                // Only the first getReconnectCount() same-area servers, in list
                                 // order, become favourites. For example, with 5 matches and a
                                 // maximum of 3, the first 3 are used; with 2 matches, both are
                                 // used.
-                                int count = ServerPinger.getMaxPingCount();
+                                int count = ServerPinger.getReconnectCount();
                                 if (bSize <= count) {//小于优选的最大个数
                                     count = bSize;
                                 }
@@ -200,7 +200,7 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
                             if (bList != null && bList.size() > 0) {
                                 //优选ping
                                 int bSize = bList.size();
-                                int count = ServerPinger.getMaxPingCount();
+                                int count = ServerPinger.getReconnectCount();
                                 if (bSize <= count) {//小于优选的最大个数
                                     count = bSize;
                                 }

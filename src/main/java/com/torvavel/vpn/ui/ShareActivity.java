@@ -139,14 +139,14 @@ public class ShareActivity extends BaseActivity {
                 shareHelper.shareTwitter();
                 break;
             case R.id.share_whatsapp_layout:
-                // The tip dialog gets null callbacks, so both of its buttons only close it.
+                // The tip dialog gets a null callback, so its button only closes it.
                 boolean whatsapp = shareHelper.isAppInstalled(ShareActivity.this, "com.whatsapp");
                 if(whatsapp){
                     shareHelper.openWhatsapp();
                 }else{
                     String tips = getString(R.string.whatsapp_share_content_tips);
                     String title = getString(R.string.whatsapp_share_title_tips);
-                    AppUtils.showOkCancelDialog(ShareActivity.this, tips, title, null, null);
+                    AppUtils.showOkDialog(ShareActivity.this, tips, title, null, null);
                 }
                 break;
             case R.id.share_email_layout:
