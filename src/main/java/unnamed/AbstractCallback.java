@@ -9,8 +9,8 @@ public abstract class AbstractCallback<T> extends ApiCallback<T> {
      * ApiCallback provides bodies.
      */
     @Override
-    public abstract void onSuccess(ApiResult<T> result);
+    public abstract void onSuccess(CallResult<T> result);
 
     @Override
-    public abstract void onFailure(ApiException exception);
+    public abstract void onFailure(RequestException exception);
 }

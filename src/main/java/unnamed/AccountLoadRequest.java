@@ -14,8 +14,8 @@ class AccountLoadRequest extends SessionRequestQueue {
      * Once the request gets a session, it builds an API client for that session and hands it to
      * the caller. Failures pass through unchanged. The result is addRequest's.
      */
-    protected synchronized boolean loadAccount(final ResultCallback<DigitsApiClient> callback) {
-        return addRequest(new ResultCallback<AuthSession>() {
+    protected synchronized boolean loadAccount(final ApiCallback<DigitsApiClient> callback) {
+        return addRequest(new ApiCallback<AuthSession>() {
             @Override
             public void onSuccess(CallResult<AuthSession> result) {
                 callback.onSuccess(new CallResult<>(flow.createApiClient(result.data), null));

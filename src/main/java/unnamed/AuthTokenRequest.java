@@ -24,7 +24,7 @@ class AuthTokenRequest extends AuthSessionProvider {
     }
 
     @Override
-    public void execute(ResultCallback<AuthSession> cb) {
+    public void execute(ApiCallback<AuthSession> cb) {
         oauthService.f(new AuthTokenCallback(sessionStore, cb));
     }
 
@@ -32,11 +32,11 @@ class AuthTokenRequest extends AuthSessionProvider {
      * Stores each new token as a session before notifying, so the callback finds it already in the
      * store.
      */
-    static class AuthTokenCallback extends ResultCallback<OAuth2Token> {
+    static class AuthTokenCallback extends ApiCallback<OAuth2Token> {
         final SessionStore<LoginResult> sessionStore;
-        final ResultCallback<AuthSession> cb;
+        final ApiCallback<AuthSession> cb;
 
-        AuthTokenCallback(SessionStore<LoginResult> sessionStore, ResultCallback<AuthSession> cb) {
+        AuthTokenCallback(SessionStore<LoginResult> sessionStore, ApiCallback<AuthSession> cb) {
             this.sessionStore = sessionStore;
             this.cb = cb;
         }

@@ -26,7 +26,7 @@ class ConfirmationPresenter extends BasePhoneController {
 
     ConfirmationPresenter(ResultReceiver resultReceiver, StateButton submitButton,
                           EditText phoneInput, String phoneNumber, SessionStore<LoginResult> sessionStore,
-                          AuthApiClient digitsClient, ErrorMessages errorMessages,
+                          FlowConfig digitsClient, ErrorMessages errorMessages,
                           ActivityClasses activityClasses) {
         super(resultReceiver, submitButton, phoneInput, digitsClient, errorMessages, activityClasses,
                 sessionStore);
@@ -41,11 +41,11 @@ class ConfirmationPresenter extends BasePhoneController {
             submitButton.dv();
             DeviceUtils.hideKeyboard(ctx, phoneInput);
             final String confirmation = phoneInput.getText().toString();
-            digitsClient.createAccount(confirmation, phoneNumber,
+            flowConfig.createAccount(confirmation, phoneNumber,
                     new DigitsCallback<UserInfo>(ctx, this) {
                         @Override
                         public void onSuccess(
-                                ApiResult<UserInfo> result) {
+                                CallResult<UserInfo> result) {
                             // The result pairs the API response with the number this screen was
                             // started for.
                             final LoginResult loginResult = LoginResult

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
-public abstract class DigitsCallback<T> extends ResultCallback<T> {
+public abstract class DigitsCallback<T> extends ApiCallback<T> {
 
     /**
      * Held weakly so a pending request does not keep a finished screen alive. showError may then

@@ -4,16 +4,16 @@ package unnamed;
  * Session credentials mapped from JSON.
  */
 public class SessionData {
-    @JsonName("screen_name")
+    @JsonKey("screen_name")
     public String screenName;
 
-    @JsonName("user_id")
+    @JsonKey("user_id")
     public long userId;
 
-    @JsonName("oauth_token")
+    @JsonKey("oauth_token")
     public String token;
 
-    @JsonName("oauth_token_secret")
+    @JsonKey("oauth_token_secret")
     public String tokenSecret;
 
     SessionData() {

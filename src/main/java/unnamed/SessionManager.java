@@ -46,7 +46,7 @@ class SessionManager implements SessionVerifier {
     /**
      * Stores verified sessions that changed and notifies the listeners.
      */
-    static class SessionCallback extends ResultCallback<AccountResponse> {
+    static class SessionCallback extends ApiCallback<AccountResponse> {
         private final ConcurrentHashMap<SessionChangeListener, Boolean> listeners;
         private final SessionStore<LoginResult> sessionStore;
 

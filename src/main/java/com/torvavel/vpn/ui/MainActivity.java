@@ -1914,7 +1914,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 手动点击连接按钮标志位，true表示手动点击了连接
 	 */
-	private Boolean connectBusy;
+	private Boolean connectBusy = false;
 
 	/**
 	 * Picks a server by membership, then connects. Each branch keeps MyApplication.db set to the
@@ -2270,12 +2270,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Checked by isReadyToConnect together with loaded certificates and a profile. doConnect
      * resets it to false.
      */
-    private Boolean connectPending2;
+    private Boolean connectPending2 = false;
 
     /**
      * 从服务器列表界面选择服务器返回后，断开旧连接，断开后重新连接
      */
-    private Boolean reconnectAfterSwitch;
+    private Boolean reconnectAfterSwitch = false;
 
     /**
      * Resets the screen, timers and ad flags, then either shows the screen ad or builds the
@@ -3553,7 +3553,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	private long startTime;
 
-	private Boolean adShown2;
+	private Boolean adShown2 = false;
 
 	boolean autoConnectPending;
 

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a verified session differs from the stored one.
+ */
+public interface SessionChangeListener {
+    void onSessionChanged(LoginResult session);
+}

@@ -1,0 +1,45 @@
+package com.torvavel.vpn.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.torvavel.vpn.AppHarness;
+import com.torvavel.vpn.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start job: LaunchActivity opens the main screen, which logs in and loads what it shows. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private AppHarness host;
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void startLogsInLoadsAndShowsACountry() throws Exception {
+        host = new AppHarness().start();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Intent next = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(host.runUntil(() -> !MyApplication.freeServerList.isEmpty() && MyApplication.productList.size() > 0));
+        assertFalse(MyApplication.getToken().isEmpty());
+        assertTrue(MyApplication.config != null && MyApplication.serverList.size() > 0);
+        assertFalse(MyApplication.isVip);
+        assertTrue(MyApplication.freeServerList.get(0).getIp().startsWith("127.0.0."));
+        String country = ((TextView) main.findViewById(R.id.country_name_tv)).getText().toString();
+        assertFalse(country.isEmpty());
+    }
+}
