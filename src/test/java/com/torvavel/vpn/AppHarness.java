@@ -9,10 +9,13 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.torvavel.vpn.server.ApiServer;
+import com.torvavel.vpn.ui.MyApplication;
 
+import java.net.BindException;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,15 +35,48 @@ public class AppHarness {
     public AppHarness start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new ApiServer();
-        server.start(new URL(app.getString(R.string.api_base_url)).getPort());
+        int port = new URL(app.getString(R.string.api_base_url)).getPort();
+        // Another test run on this machine may hold the port for a while: wait for it.
+        for (long end = System.currentTimeMillis() + 300000; ; Thread.sleep(200)) {
+            try {
+                server.start(port);
+                break;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
         vpn = Robolectric.buildService(VpnStateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, VpnStateService.class), vpn.onBind(new Intent()));
         return this;
     }
 
+    /** Stops the server and lets the app's ping round end, so that it does not run into the next test. */
     public void stop() {
         server.stop();
+        try {
+            if (MyApplication.pingExecutor != null) {
+                MyApplication.pingExecutor.shutdown();
+                MyApplication.pingExecutor.awaitTermination(30, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Logs in through ApiClient.login and keeps the token where the app reads it, as MainActivity does. */
+    public String login() throws Exception {
+        final String[] reply = new String[1];
+        unnamed.ApiClient.login(new android.os.Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                reply[0] = String.valueOf(msg.obj);
+            }
+        }, 1);
+        runUntil(() -> reply[0] != null);
+        return MyApplication.token = new org.json.JSONObject(reply[0]).getString("token");
     }
 
     /** Runs the looper for the given time, starting the VPN service whenever the app asks for it. */

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
@@ -67,10 +68,8 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 			} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 					.getAction())) {
-				// Only clicks on notifications whose extra JSON has "type" equal to
-				// "expire_notify" open MainActivity, with request code 1. An empty JSON object
-				// opens LaunchActivity. Any other type, or a missing or empty extra, opens
-				// nothing.
+				// A click on a notification whose extra JSON has "type" equal to "expire_notify"
+				// opens MainActivity, with request code 1. Any other click opens LaunchActivity.
 				try {
 					// 获取Extra字段
 					String extar = bundle
@@ -80,25 +79,25 @@ public class MyReceiver extends BroadcastReceiver {
 						JSONObject jsonObject = new JSONObject(extar);
 						if (jsonObject != null && jsonObject.length() > 0) {
 							type = jsonObject.optString("type");
-							if (type != null &&  type.equals("expire_notify")) {
-								Logger.info(TAG,
-										"用户点击打开了通知 VIP到期提醒 打开我的VIP界面");
-
-								Intent mainIntent = new Intent(context, MainActivity.class);
-								mainIntent.putExtra(MainActivity.EXTRA_REQUEST_CODE, 1);
-								// NEW_TASK is required because the receiver's context is not an
-								// Activity.
-								mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								context.startActivity(mainIntent);
-							}
-						}else {
-							Logger.info(TAG,
-									"用户点击打开了通知 打开主界面");
-
-							Intent mainIntent = new Intent(context, LaunchActivity.class);
-							mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(mainIntent);
 						}
+					}
+					if (type != null &&  type.equals("expire_notify")) {
+						Logger.info(TAG,
+								"用户点击打开了通知 VIP到期提醒 打开我的VIP界面");
+
+						Intent mainIntent = new Intent(context, MainActivity.class);
+						mainIntent.putExtra(MainActivity.EXTRA_REQUEST_CODE, 1);
+						// NEW_TASK is required because the receiver's context is not an
+						// Activity.
+						mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(mainIntent);
+					} else {
+						Logger.info(TAG,
+								"用户点击打开了通知 打开主界面");
+
+						Intent mainIntent = new Intent(context, LaunchActivity.class);
+						mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(mainIntent);
 					}
 					Logger.info(TAG,
 							"用户点击打开了通知: " + type + "   extar = "
@@ -139,7 +138,7 @@ public class MyReceiver extends BroadcastReceiver {
 				sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
 			} else if (key.equals(JPushInterface.EXTRA_EXTRA)) {
 				// An empty extra string is skipped so no JSON parse is attempted.
-				if (bundle.getString(JPushInterface.EXTRA_EXTRA).isEmpty()) {
+				if (TextUtils.isEmpty(bundle.getString(JPushInterface.EXTRA_EXTRA))) {
 					Log.i(TAG, "This message has no Extra data");
 					continue;
 				}

@@ -1164,6 +1164,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // can be executed only once.
                     new InitTask().execute(new Void[0]);
                     break;
+                case MSG_CHECK_MEMBER: // 10 s into a connect: an expired VIP is cleared and action_vip_expire sent
+                    AppUtils.isVipActive();
+                    break;
 
             }
             // This line is reached only after a break. Cases that return early, such as an
@@ -1269,7 +1272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         MyApplication.addActivity(this);
 
         errorConnectionCount = 0L;
-        connectStartTime = 0L;
+        connectStartTime = 20000L;
         initViews();
         initSetup();
         initConnectAnimation();
@@ -1960,7 +1963,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				// equals the size, so the index wraps to 0.
 				MyApplication.selectedServerIndex += 1;
 				Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接失败的ip索引加1="+MyApplication.selectedServerIndex);
-				if (MyApplication.selectedServerIndex == MyApplication.freeServerList.size()){
+				if (MyApplication.freeServerList != null && MyApplication.selectedServerIndex >= MyApplication.freeServerList.size()){
 					MyApplication.selectedServerIndex = 0;
 					Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.selectedServerIndex);
 				}
@@ -1991,7 +1994,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				Logger.info("MainActivity", "点击连接按钮，免费用户上次手动连接失败的ip索引=" + MyApplication.pendingCount);
 				MyApplication.pendingCount += 1;
 				Logger.info("MainActivity", "点击连接按钮，免费用户上次手动连接失败的ip索引加1="+MyApplication.pendingCount);
-				if (MyApplication.pendingCount== MyApplication.favoriteServerList.size()){
+				if (MyApplication.favoriteServerList != null && MyApplication.pendingCount >= MyApplication.favoriteServerList.size()){
 					MyApplication.pendingCount= 0;
 					Logger.info("MainActivity", "点击连接按钮，免费用户上次手动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.pendingCount);
 				}
@@ -2045,7 +2048,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接失败的ip索引=" +MyApplication.selectedProductIndex);
 				MyApplication.selectedProductIndex += 1;
 				Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接失败的ip索引加1="+ MyApplication.selectedProductIndex);
-				if (MyApplication.selectedProductIndex == MyApplication.vipServerList.size()){
+				if (MyApplication.vipServerList != null && MyApplication.selectedProductIndex >= MyApplication.vipServerList.size()){
 					MyApplication.selectedProductIndex = 0;
 					Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.selectedProductIndex);
 				}
@@ -2070,7 +2073,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				Logger.info("MainActivity", "点击连接按钮，VIP用户上次手动连接失败的ip索引=" + MyApplication.pendingCount);
 				MyApplication.pendingCount += 1;
 				Logger.info("MainActivity", "点击连接按钮，VIP用户上次手动连接失败的ip索引加1="+MyApplication.pendingCount);
-				if (MyApplication.pendingCount== MyApplication.favoriteServerList.size()){
+				if (MyApplication.favoriteServerList != null && MyApplication.pendingCount >= MyApplication.favoriteServerList.size()){
 					MyApplication.pendingCount= 0;
 					Logger.info("MainActivity", "点击连接按钮，VIP用户上次手动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.pendingCount);
 				}
@@ -2099,7 +2102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					if (MyApplication.currentServer==null
 							&& MyApplication.defaultServerList != null && MyApplication.defaultServerList.size() > MyApplication.selectedProductIndex) {
-						MyApplication.currentServer = MyApplication.defaultServerList.get(MyApplication.selectedProductIndex);
+						MyApplication.currentServer = copyServerBean(MyApplication.defaultServerList.get(MyApplication.selectedProductIndex));
 						if (MyApplication.currentServer != null) {
 							MyApplication.db = MyApplication.currentServer.getIp();
 							Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接成功，本次选择的ip="
@@ -2926,9 +2929,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     /**
-     * Delays in milliseconds for messages 21 and 28, used by doConnect.
+     * Delays in milliseconds for messages 21 and 28, used by doConnect: a connect times out after
+     * 20 s (connectStartTime, set in onCreate); a full-screen ad still loading after 10 s is dropped.
      */
-    long connectStartTime2;
+    long connectStartTime2 = 10000L;
 
 
 
@@ -4814,11 +4818,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	public static void saveVpnInfo(){
 		// The selected server takes precedence over the automatic one. loadVpnInfo parses the
-		// saved string as JSON with its fixed keys.
+		// saved string as JSON with its fixed keys, so toJson writes those keys.
 		if(MyApplication.selectedServer!=null){
-			PreferenceUtils.putString("vpn_info_key",MyApplication.selectedServer.toString());
+			PreferenceUtils.putString("vpn_info_key",toJson(MyApplication.selectedServer));
 		}else if(MyApplication.currentServer!=null){
-			PreferenceUtils.putString("vpn_info_key",MyApplication.currentServer.toString());
+			PreferenceUtils.putString("vpn_info_key",toJson(MyApplication.currentServer));
+		}
+	}
+
+	private static String toJson(ServerBean sb){
+		try {
+			return new JSONObject().put("ip", sb.getIp()).put("areaSuoXie", sb.getAreaSuoXie())
+					.put("areaName", sb.getAreaName()).put("isVipServer", sb.getIsVipServer())
+					.put("load", sb.getLoad()).put("delay", sb.getDelay()).put("youxuanResult", sb.getYouxuanResult())
+					.put("signalResult", sb.getSignalResult()).put("signalResultGrade", sb.getSignalResultGrade())
+					.put("currentChoose", sb.getCurrentChoose()).put("drawableId", sb.getDrawableId()).toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 }

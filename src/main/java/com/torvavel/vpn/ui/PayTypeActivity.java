@@ -87,6 +87,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 
         MainActivity.loadPremiumCache();
         initViews();
+        refreshProducts();
         initData();
     }
 
@@ -139,6 +140,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
             price = "";
             loadPendingPurchase();
             ApiClient.getPremium(mHandler, MSG_QUERY_PREMIUM);
+            ApiClient.getProduct(mHandler, MSG_QUERY_PRODUCTS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -239,8 +241,10 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 Logger.info(TAG, "google购买返回 purchase=" + purchase);
+                purchaseData = purchase.getOriginalJson();
+                dataSignature = purchase.getSignature();
                 String purchaseSku = purchase.getSku();
-                if (purchaseSku.equals(selectedProduct.getProdGoogleId())) {
+                if (selectedProduct != null && purchaseSku.equals(selectedProduct.getProdGoogleId())) {
                     Logger.info(TAG, "google购买返回 Purchase is gas. Starting gas consumption.");
                     if (selectedProduct != null && !selectedProduct.isSubscribe()) {
                         Logger.info(TAG, "google购买返回，购买非订阅商品成功，需要消耗");
@@ -400,7 +404,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
                  */
                 if (selectedProduct != null && "free".equals(selectedProduct.getType())
                         && MyApplication.productList != null && MyApplication.productList.size() > 0) {
-                    for (int i = 0; i < MyApplication.productList.size();i++) {
+                    for (int i = MyApplication.productList.size() - 1; i >= 0; i--) {
                         if ("free".equals(MyApplication.productList.get(i).getType())) {
                             MyApplication.productList.remove(i);
                         }
@@ -848,6 +852,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
                             Logger.info(TAG, "获取商品信息失败  ErrorCode=0x29");
                         } else {
                             handleProductsResponse(msg.obj.toString());
+                            refreshProducts();
                         }
                     } else if (msg.arg1 == 801) {
                         Logger.info(TAG, "获取商品信息失败  ErrorCode=" + msg.arg1);

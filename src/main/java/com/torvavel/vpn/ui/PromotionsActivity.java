@@ -254,6 +254,7 @@ public class PromotionsActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
+			AppUtils.dismissProgressDialog();
 			e.printStackTrace();
 		}
 	}

@@ -697,6 +697,7 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
                             retryCount++;
                         } else {//重试3次后依旧失败，且有服务器列表
                             if (MyApplication.serverList == null || MyApplication.serverList.size() == 0) {
+                                AppUtils.dismissProgressDialog();
                                 return;
                             }
                             Logger.info("ServerListActivity", "获取服务器列表接口失败 sendEmptyMessage MSG_PING");
@@ -708,9 +709,10 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
                     //需要判断vpn状态，当前 VPN已连接不能派遣
                     if (mService != null) {
                         // Pinging is skipped while connected. In that case no msgRefresh follows
-                        // from here, so the progress dialog and lastCheckTime are left as they
-                        // are.
+                        // from here, so the progress dialog is closed and lastCheckTime is left
+                        // as it is.
                         if (mService.getState() == VpnStateService.State.CONNECTED) {//已经连上VPN了，不用再派发
+                            AppUtils.dismissProgressDialog();
                             return;
                         }
                     }
@@ -724,7 +726,7 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
                     MyApplication.lastCheckTime = System.currentTimeMillis();
                     AppUtils.dismissProgressDialog();
                     if (mService != null) {
-                        if (mService.getState() != VpnStateService.State.CONNECTED || mService.getState() != VpnStateService.State.CONNECTING) {
+                        if (mService.getState() != VpnStateService.State.CONNECTED && mService.getState() != VpnStateService.State.CONNECTING) {
                             refreshServerList();
                         }
                     }

@@ -29,6 +29,10 @@ public class StartTest {
 
     @Test
     public void startLogsInLoadsAndShowsACountry() throws Exception {
+        MyApplication.token = null;
+        MyApplication.config = null;
+        MyApplication.freeServerList.clear();
+        MyApplication.productList.clear();
         host = new AppHarness().start();
         Robolectric.buildActivity(LaunchActivity.class).setup();
         Intent next = shadowOf(host.app).getNextStartedActivity();
