@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads (an ad service no registry serves): the banner, a plain blank
-// View. Loading serves a blank ad: onAdLoaded is reported on the main looper.
+// View of a phone banner's size. Loading serves a blank ad: onAdLoaded is reported on the main
+// looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,6 +16,13 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    /** SMART_BANNER on a phone: the full width offered and 50dp high. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                Math.round(50 * getResources().getDisplayMetrics().density));
     }
 
     public void setAdUnitId(String adUnitId) {

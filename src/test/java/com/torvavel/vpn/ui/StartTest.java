@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.torvavel.vpn.AppHarness;
 import com.torvavel.vpn.R;
@@ -28,7 +30,7 @@ public class StartTest {
     }
 
     @Test
-    public void startLogsInLoadsAndShowsACountry() throws Exception {
+    public void startLogsInLoadsAndShowsTheConnectButtonAboveTheBanner() throws Exception {
         MyApplication.token = null;
         MyApplication.config = null;
         MyApplication.freeServerList.clear();
@@ -43,7 +45,13 @@ public class StartTest {
         assertTrue(MyApplication.config != null && MyApplication.serverList.size() > 0);
         assertFalse(MyApplication.isVip);
         assertTrue(MyApplication.freeServerList.get(0).getIp().startsWith("127.0.0."));
-        String country = ((TextView) main.findViewById(R.id.country_name_tv)).getText().toString();
-        assertFalse(country.isEmpty());
+        // A free user's banner goes below the screen's body and leaves the connect button in view.
+        ViewGroup banner = main.findViewById(R.id.bottom_ad_LL);
+        assertTrue(host.runUntil(() -> banner.getChildCount() > 0));
+        host.run(100);
+        View button = main.findViewById(R.id.connect_option_img);
+        Rect shown = new Rect();
+        assertTrue(button.getGlobalVisibleRect(shown));
+        assertEquals(button.getHeight(), shown.height());
     }
 }
