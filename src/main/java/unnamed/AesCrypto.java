@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.util.Base64;
+import android.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -19,7 +19,7 @@ public class AesCrypto {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes("UTF-8"), "AES"));
-            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), "UTF-8");
+            return new String(cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT)), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

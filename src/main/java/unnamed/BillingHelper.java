@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -14,7 +15,6 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /**
@@ -204,11 +204,11 @@ public class BillingHelper {
      */
     boolean verify(String data, String signature) {
         try {
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)));
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
             Signature check = Signature.getInstance("SHA1withRSA");
             check.initVerify(key);
             check.update(data.getBytes("UTF-8"));
-            return check.verify(Base64.getDecoder().decode(signature));
+            return check.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (Exception e) {
             log("signature check failed: " + e);
             return false;

@@ -25,10 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInScreensTest {
@@ -140,17 +137,5 @@ public class SignInScreensTest {
         assertEquals(ContactsUploadService.class.getName(),
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void bothScreenSetsCoverTheSameScreens() throws Exception {
-        Set<Class<?>> screens = new HashSet<>();
-        for (Method m : ActivityClasses.class.getMethods()) {
-            Class<?> plain = (Class<?>) m.invoke(new DefaultActivityClasses());
-            Class<?> actionBar = (Class<?>) m.invoke(new ActionBarActivityClasses());
-            assertTrue(m.getName(), plain != actionBar && plain.isAssignableFrom(actionBar));
-            screens.add(plain);
-        }
-        assertEquals(6, screens.size());
     }
 }

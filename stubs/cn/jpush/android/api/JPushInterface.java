@@ -1,13 +1,11 @@
 // Stand-in for the JPush client (a push service no registry serves): the broadcast actions and
 // extras its receiver reads, and alias setting, which answers the callback on the main looper with
-// code 0 and the alias and tags it was given.
+// code 0, the alias it was given and no tags.
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import java.util.Set;
 
 public class JPushInterface {
     public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION_ID";
@@ -23,16 +21,11 @@ public class JPushInterface {
     public static final String EXTRA_EXTRA = "cn.jpush.android.extra.EXTRA";
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.extra.CONNECTION_CHANGE";
 
-    public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-        setAliasAndTags(context, alias, null, callback);
-    }
-
-    public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
-                                       final TagAliasCallback callback) {
+    public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.gotResult(0, alias, tags);
+                callback.gotResult(0, alias, null);
             }
         });
     }

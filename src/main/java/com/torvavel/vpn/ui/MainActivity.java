@@ -1963,7 +1963,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				// equals the size, so the index wraps to 0.
 				MyApplication.selectedServerIndex += 1;
 				Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接失败的ip索引加1="+MyApplication.selectedServerIndex);
-				if (MyApplication.freeServerList != null && MyApplication.selectedServerIndex >= MyApplication.freeServerList.size()){
+				if (MyApplication.selectedServerIndex >= MyApplication.freeServerList.size()){
 					MyApplication.selectedServerIndex = 0;
 					Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.selectedServerIndex);
 				}
@@ -1994,7 +1994,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				Logger.info("MainActivity", "点击连接按钮，免费用户上次手动连接失败的ip索引=" + MyApplication.pendingCount);
 				MyApplication.pendingCount += 1;
 				Logger.info("MainActivity", "点击连接按钮，免费用户上次手动连接失败的ip索引加1="+MyApplication.pendingCount);
-				if (MyApplication.favoriteServerList != null && MyApplication.pendingCount >= MyApplication.favoriteServerList.size()){
+				if (MyApplication.pendingCount >= MyApplication.favoriteServerList.size()){
 					MyApplication.pendingCount= 0;
 					Logger.info("MainActivity", "点击连接按钮，免费用户上次手动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.pendingCount);
 				}
@@ -2048,7 +2048,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接失败的ip索引=" +MyApplication.selectedProductIndex);
 				MyApplication.selectedProductIndex += 1;
 				Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接失败的ip索引加1="+ MyApplication.selectedProductIndex);
-				if (MyApplication.vipServerList != null && MyApplication.selectedProductIndex >= MyApplication.vipServerList.size()){
+				if (MyApplication.selectedProductIndex >= MyApplication.vipServerList.size()){
 					MyApplication.selectedProductIndex = 0;
 					Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.selectedProductIndex);
 				}
@@ -2073,7 +2073,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				Logger.info("MainActivity", "点击连接按钮，VIP用户上次手动连接失败的ip索引=" + MyApplication.pendingCount);
 				MyApplication.pendingCount += 1;
 				Logger.info("MainActivity", "点击连接按钮，VIP用户上次手动连接失败的ip索引加1="+MyApplication.pendingCount);
-				if (MyApplication.favoriteServerList != null && MyApplication.pendingCount >= MyApplication.favoriteServerList.size()){
+				if (MyApplication.pendingCount >= MyApplication.favoriteServerList.size()){
 					MyApplication.pendingCount= 0;
 					Logger.info("MainActivity", "点击连接按钮，VIP用户上次手动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.pendingCount);
 				}
@@ -2261,11 +2261,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 		}
 	}
-
-
-    // This excerpt is one section of the MainActivity class. It covers the connect flow:
-    // starting and stopping the VPN, handling its state changes, and the connect animations.
-
 
     private static final String TAG = "MainActivity";
 

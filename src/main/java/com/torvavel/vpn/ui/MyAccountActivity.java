@@ -21,9 +21,9 @@ public class MyAccountActivity extends BaseActivity {
 		setContentView(R.layout.my_account_activity);
 		TextView stateView = (TextView) findViewById(R.id.account_state_tv);
 		if (MyApplication.isVip && MyApplication.expireTimestamp > 0) {
-			stateView.setText("VIP until " + DateUtils.formatTime(MyApplication.expireTimestamp * 1000, "yyyy-MM-dd HH:mm"));
+			stateView.setText(getString(R.string.account_vip_until, DateUtils.formatTime(MyApplication.expireTimestamp * 1000, "yyyy-MM-dd HH:mm")));
 		} else {
-			stateView.setText("Free account");
+			stateView.setText(R.string.account_free);
 		}
 	}
 

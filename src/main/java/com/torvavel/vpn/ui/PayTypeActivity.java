@@ -244,7 +244,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
                 purchaseData = purchase.getOriginalJson();
                 dataSignature = purchase.getSignature();
                 String purchaseSku = purchase.getSku();
-                if (selectedProduct != null && purchaseSku.equals(selectedProduct.getProdGoogleId())) {
+                if (purchaseSku.equals(selectedProduct.getProdGoogleId())) {
                     Logger.info(TAG, "google购买返回 Purchase is gas. Starting gas consumption.");
                     if (selectedProduct != null && !selectedProduct.isSubscribe()) {
                         Logger.info(TAG, "google购买返回，购买非订阅商品成功，需要消耗");

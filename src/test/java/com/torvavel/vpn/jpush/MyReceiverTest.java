@@ -58,19 +58,11 @@ public class MyReceiverTest {
     }
 
     @Test
-    public void theRegistrationIdIsReceived() {
+    public void registrationIdMessageAndNotificationAreLoggedAndOpenNothing() {
         assertNull(push(JPushInterface.ACTION_REGISTRATION_ID, JPushInterface.EXTRA_REGISTRATION_ID, "1a0018970a"));
         assertTrue(logged("Registration Id : 1a0018970a"));
-    }
-
-    @Test
-    public void aMessageIsReceived() {
         assertNull(push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "servers updated"));
         assertTrue(logged("servers updated"));
-    }
-
-    @Test
-    public void aNotificationIsReceivedWithItsType() {
         assertNull(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.EXTRA_EXTRA, "{\"type\":\"expire_notify\"}"));
         assertTrue(logged("ID: 7"));
         assertTrue(logged(": expire_notify   extar"));

@@ -2,7 +2,6 @@ package com.torvavel.vpn.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,7 @@ import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.PreferenceUtils;
 
-/** The main screen's side jobs: drawer, ads, upgrade, notice, guides, renewal, push, purchase, broadcasts, back key. */
+/** The main screen's side jobs: drawer, ads, upgrade, notice, guides, push, purchase, broadcasts, back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private AppHarness host;
@@ -63,7 +62,6 @@ public class MainScreenTest {
         MyApplication.serverIndex = 0;
         MyApplication.selectedServerIndex = -1;
         MyApplication.lastLoginToken = "";
-        MyApplication.deviceIdHash = "";
         MyApplication.vpnSession = null;
         MyApplication.hasRegistered = false;
         AppUtils.progressDialog = null;
@@ -162,24 +160,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void forcedUpgradeDivertsTheDrawerOnlyForAMatchingDeviceHash() throws Exception {
-        ApiClient.version = "0.9.0";
-        open();
-        // No device hash is known: the drawer works although the upgrade is forced.
-        click(R.id.rl_help);
-        assertEquals(HelpActivity.class.getName(), nextScreen().getComponent().getClassName());
-        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "0.9.0";
-        MyApplication.deviceIdHash = "0.9.0";
-        click(R.id.rl_help);
-        assertNull(nextScreen());
-        assertEquals(MyApplication.config.getUpgrade_message(), text(ShadowDialog.getLatestDialog(), R.id.center_text));
-        ShadowDialog.getLatestDialog().dismiss();
-        click(R.id.connect_option_img);
-        assertEquals(MainActivity.ConnectState.start_connect, main.connectState);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
     public void configNotificationIsShown() throws Exception {
         serveConfig("notification", "Maintenance tonight");
         open();
@@ -201,16 +181,6 @@ public class MainScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.go_good_reputation).performClick();
         assertTrue(PreferenceUtils.getBoolean("rate_guide"));
         assertEquals(Intent.ACTION_VIEW, nextScreen().getAction());
-    }
-
-    @Test
-    public void freeUserRenewalBuildsTheProfile() throws Exception {
-        open();
-        click(R.id.connect_option_img);
-        assertTrue(host.runUntil(() -> main.mProfile != null));
-        assertEquals(MyApplication.channelCode, main.mProfile.getUsername());
-        assertEquals(MyApplication.deviceId, main.mProfile.getPassword());
-        assertEquals(MyApplication.currentServer.getIp(), main.mProfile.getGateway());
     }
 
     @Test

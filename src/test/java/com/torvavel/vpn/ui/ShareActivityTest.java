@@ -2,7 +2,6 @@ package com.torvavel.vpn.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +11,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.torvavel.vpn.AppHarness;
 import com.torvavel.vpn.R;
+import com.torvavel.vpn.server.ApiServer;
 
 import java.io.File;
+import java.io.FileReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +34,6 @@ import unnamed.FileUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
     private AppHarness host;
-    private String text;
 
     @Before
     public void setUp() throws Exception {
@@ -51,8 +53,17 @@ public class ShareActivityTest {
         ShareActivity screen = Robolectric.buildActivity(ShareActivity.class).setup().get();
         assertTrue(host.runUntil(() -> MyApplication.shareList.size() == 6
                 && new File(FileUtils.getImagesDir(), "twitter.png").length() > 0));
-        text = MyApplication.shareList.get(0).getDesc() + " " + MyApplication.shareList.get(0).getUrl();
         return screen;
+    }
+
+    /** The text of the given type's entry in data.json: its own description, then the invite link. */
+    private String text(String type) throws Exception {
+        for (JsonElement entry : new JsonParser().parse(new FileReader(ApiServer.DATA_FILE)).getAsJsonObject().getAsJsonArray("shares")) {
+            if (type.equals(entry.getAsJsonObject().get("type").getAsString())) {
+                return entry.getAsJsonObject().get("desc").getAsString() + " " + MyApplication.shareList.get(0).getUrl();
+            }
+        }
+        return null;
     }
 
     /** Taps the given entry of a newly opened screen; answers the activity it starts. */
@@ -79,28 +90,27 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void smsCarriesTheTextAndLink() throws Exception {
+    public void eachChannelSharesItsOwnEntry() throws Exception {
         Intent sms = share(R.id.share_message_layout);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getData().toString());
-        assertEquals(text, sms.getStringExtra("sms_body"));
-    }
+        assertEquals(text("sms"), sms.getStringExtra("sms_body"));
 
-    @Test
-    public void facebookGetsTheTextWhenInstalled() throws Exception {
-        install("com.facebook.katana");
-        Intent send = share(R.id.share_facebook_layout);
-        assertEquals("com.facebook.katana", send.getPackage());
-        assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void twitterWithoutTheAppGoesThroughTheChooserWithTheImage() throws Exception {
+        // Twitter is not installed: the chooser, with the image.
         Intent chooser = share(R.id.share_twitter_layout);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(text("twitter"), send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/twitter.png"));
+
+        Intent mail = share(R.id.share_email_layout);
+        assertEquals("mailto:", mail.getData().toString());
+        assertEquals("A fast free VPN", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(text("email"), mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        share(R.id.share_copyUrl_layout);
+        ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text("copy"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -111,22 +121,6 @@ public class ShareActivityTest {
         install("com.whatsapp");
         Intent send = share(R.id.share_whatsapp_layout);
         assertEquals("com.whatsapp", send.getPackage());
-        assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void emailCarriesTitleAndText() throws Exception {
-        Intent mail = share(R.id.share_email_layout);
-        assertEquals("mailto:", mail.getData().toString());
-        assertEquals("A fast free VPN", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void copyLinkPutsTheTextOnTheClipboard() throws Exception {
-        share(R.id.share_copyUrl_layout);
-        ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertNotNull(clipboard.getPrimaryClip());
-        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(text("whatsapp"), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
