@@ -223,17 +223,17 @@ public class AppUtils {
 
             if (deviceId == null || deviceId.length() <= 0) {
                 // The generated fallback is "daily1234" followed by a number from 100000 to
-                // 999999. It is not stored, so a later call can return a different value.
+                // 999999. It is stored like a real ID, so later calls return the same value.
                 deviceId = "daily1234" + (int) ((Math.random() * 9 + 1) * 100000);
-            } else {
-                PreferenceUtils.putString("deviceId", deviceId);
             }
+            PreferenceUtils.putString("deviceId", deviceId);
 
         } catch (Exception e) {
-            // If the preference read or the telephony lookup throws, this returns whatever
-            // deviceId held at that point, possibly null.
+            // The telephony lookup throws where the platform refuses it; the fallback is used
+            // then too.
             e.printStackTrace();
-
+            deviceId = "daily1234" + (int) ((Math.random() * 9 + 1) * 100000);
+            PreferenceUtils.putString("deviceId", deviceId);
         }
 
         return deviceId;
@@ -684,6 +684,8 @@ public class AppUtils {
         // Otherwise the shared instance is reused and made non-cancelable. The content view is
         // replaced on every call.
         if (cancelable || progressDialog == null) {
+            // A dialog still on screen is closed before its reference is replaced.
+            dismissProgressDialog();
             progressDialog = new Dialog(context, R.style.dialogshow);
         } else {
             progressDialog.setCancelable(false);

@@ -10,6 +10,7 @@ import com.torvavel.vpn.ui.bean.ShareBean;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -291,9 +292,12 @@ public class HttpUtils {
                 bis = new BufferedInputStream(is);
                 byte[] buf = new byte[1024];
                 int ll = 0;
+                // Bytes are decoded once at the end, so a character split between reads stays whole.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 while ((ll = bis.read(buf)) != -1) {
-                    sb.append(new String(buf, 0, ll));
+                    bytes.write(buf, 0, ll);
                 }
+                sb.append(bytes.toString("UTF-8"));
             } 
              
             if (handler != null) {
@@ -358,9 +362,12 @@ public class HttpUtils {
 				bis = new BufferedInputStream(is);
 				byte[] buf = new byte[1024];
 				int ll = 0;
+				// Bytes are decoded once at the end, so a character split between reads stays whole.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while ((ll = bis.read(buf)) != -1) {
-					sb.append(new String(buf, 0, ll));
+					bytes.write(buf, 0, ll);
 				}
+				sb.append(bytes.toString("UTF-8"));
 				if (handler != null) {
 	                Message msg = Message.obtain();
 	                msg.what = what;
@@ -416,9 +423,12 @@ public class HttpUtils {
                 bis = new BufferedInputStream(is);
                 byte[] buf = new byte[1024];
                 int ll = 0;
+                // Bytes are decoded once at the end, so a character split between reads stays whole.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 while ((ll = bis.read(buf)) != -1) {
-                    sb.append(new String(buf, 0, ll));
+                    bytes.write(buf, 0, ll);
                 }
+                sb.append(bytes.toString("UTF-8"));
                 if (handler != null) {
                     Message msgObj = Message.obtain();
                     msgObj.what = what;
@@ -480,9 +490,12 @@ public class HttpUtils {
                 bis = new BufferedInputStream(is);
                 byte[] buf = new byte[1024];
                 int ll = 0;
+                // Bytes are decoded once at the end, so a character split between reads stays whole.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 while ((ll = bis.read(buf)) != -1) {
-                    sb.append(new String(buf, 0, ll));
+                    bytes.write(buf, 0, ll);
                 }
+                sb.append(bytes.toString("UTF-8"));
                 if (handler != null) {
                     Message msgObj = Message.obtain();
                     msgObj.what = what;
@@ -768,7 +781,7 @@ public class HttpUtils {
 						return;
 					}
 					
-					pro = (int) ((rs * 100) / sumLong);
+					pro = sumLong > 0 ? (int) ((rs * 100L) / sumLong) : 0;
 					if (pro > flagPro) {
 						flagPro = pro;
 						if (handler != null) {

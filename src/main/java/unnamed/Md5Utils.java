@@ -26,12 +26,13 @@ public class Md5Utils {
 	}
 
 	/**
-	 * b & 0xff turns signed bytes into 0..255, e.g. -1 becomes ff.
+	 * b & 0xff turns signed bytes into 0..255, each written as two digits, e.g. -1 becomes ff
+	 * and 1 becomes 01.
 	 */
 	private static String bytesToHex(byte[] bytes, String seperator) {
 		final StringBuilder hex = new StringBuilder();
 		for (byte b : bytes) {
-			hex.append(Integer.toHexString(b & 0xff)).append(seperator);
+			hex.append(String.format("%02x", b & 0xff)).append(seperator);
 		}
 		return hex.toString();
 	}

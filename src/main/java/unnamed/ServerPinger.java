@@ -115,15 +115,14 @@ public class ServerPinger {
                     ServerBean server = MyApplication.serverList.get(i);
                     String wanip = server.getIp();
                     server.getLoad();
-                    // Servers with a null or empty IP get no slot and no ping.
-                    if (wanip != null && !"".equals(wanip)) {
-                        // Free servers take slots 0 to freeCount-1.
-                        int threadIndex = i;
-                        threadInfos[threadIndex] = new PingThreadInfo();
-                        threadInfos[threadIndex].index = threadIndex;
-                        threadInfos[threadIndex].serverIp = wanip;
-                        submitPing(threadInfos[threadIndex]);
-                    }
+                    // Servers with a null or empty IP take their slot too, so the round can end;
+                    // pingHost answers 5000 for them without a ping.
+                    // Free servers take slots 0 to freeCount-1.
+                    int threadIndex = i;
+                    threadInfos[threadIndex] = new PingThreadInfo();
+                    threadInfos[threadIndex].index = threadIndex;
+                    threadInfos[threadIndex].serverIp = wanip;
+                    submitPing(threadInfos[threadIndex]);
                 }
             }
             if (MyApplication.defaultServerList != null && MyApplication.defaultServerList.size() > 0) {
@@ -131,15 +130,13 @@ public class ServerPinger {
                     ServerBean server = MyApplication.defaultServerList.get(i);
                     String wanip = server.getIp();
                     server.getLoad();
-                    if (wanip != null && !"".equals(wanip)) {
-                        // VIP servers follow the free ones. With 3 free servers, VIP server 1 uses
-                        // slot 4.
-                        int threadIndex = freeCount + i;
-                        threadInfos[threadIndex] = new PingThreadInfo();
-                        threadInfos[threadIndex].index = threadIndex;
-                        threadInfos[threadIndex].serverIp = wanip;
-                        submitPing(threadInfos[threadIndex]);
-                    }
+                    // VIP servers follow the free ones. With 3 free servers, VIP server 1 uses
+                    // slot 4.
+                    int threadIndex = freeCount + i;
+                    threadInfos[threadIndex] = new PingThreadInfo();
+                    threadInfos[threadIndex].index = threadIndex;
+                    threadInfos[threadIndex].serverIp = wanip;
+                    submitPing(threadInfos[threadIndex]);
                 }
             }
         } catch (Exception e) {
@@ -545,12 +542,15 @@ public class ServerPinger {
     public int pingHost(String host) {
         // 5000 is returned whenever no average can be read.
         int ret = 5000;
+        if (host == null || "".equals(host))
+            return ret;
         StringBuffer buffer = new StringBuffer();
         BufferedInputStream in = null;
+        Process p = null;
         try {
             // Sends 4 echo requests with a 5-second deadline. Output is read until the process
             // closes it.
-            Process p = Runtime.getRuntime().exec(new String[]{"ping", "-c", "4", "-w", "5", host});
+            p = Runtime.getRuntime().exec(new String[]{"ping", "-c", "4", "-w", "5", host});
             if (p == null)
                 return ret;
             in = new BufferedInputStream(p.getInputStream());
@@ -585,6 +585,8 @@ public class ServerPinger {
                     e.printStackTrace();
                 }
             }
+            if (p != null)
+                p.destroy();
         }
         return ret;
     }

@@ -74,9 +74,9 @@ public class SettingsBuilder {
     }
 
     private String escape(String value) {
-        // Puts a backslash before each double quote so the value cannot close the surrounding
-        // quotes early.
-        return value.replace("\"", "\\\"");
+        // Puts a backslash before each backslash and each double quote so the value cannot close
+        // the surrounding quotes early.
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private Node getNode(String[] tokens) {

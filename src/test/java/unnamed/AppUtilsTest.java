@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.torvavel.vpn.R;
 import com.torvavel.vpn.ui.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,5 +60,21 @@ public class AppUtilsTest {
         assertNull(AppUtils.getCountryName("GB"));
         assertEquals(R.drawable.jp, AppUtils.getCountryFlagResId("JP"));
         assertEquals(0, AppUtils.getCountryFlagResId("XX"));
+    }
+
+    @Test
+    public void aNewCancelableProgressDialogClosesTheShownOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.showProgressDialog(activity, "one", true);
+        Dialog first = AppUtils.progressDialog;
+        AppUtils.showProgressDialog(activity, "two", true);
+        AppUtils.dismissProgressDialog();
+        assertFalse(first.isShowing());
+    }
+
+    @Test
+    public void deviceIdFallsBackWhenTelephonyRefuses() {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertTrue(AppUtils.getDeviceId2(context).startsWith("daily1234"));
     }
 }

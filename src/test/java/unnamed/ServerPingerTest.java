@@ -42,6 +42,7 @@ public class ServerPingerTest {
         for (int i = 1; i <= 6; i++) {
             MyApplication.serverList.add(server("127.0.0." + i, 70 - 10 * i, "US", 0));
         }
+        MyApplication.serverList.add(server("", 0, "US", 0)); // no address: ranked last, the round still ends
         MyApplication.defaultServerList.add(server("127.0.0.7", 10, "JP", 1));
         MyApplication.defaultServerList.add(server("127.0.0.8", 20, "JP", 1));
         MyApplication.defaultServerList.add(server("127.0.0.9", 300, "HK", 1));

@@ -7,13 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.torvavel.vpn.ui.MyApplication;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +59,7 @@ public class UtilsTest {
     public void md5Checksums() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Utils.md5HexString("abc"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Utils.md5HexChars("abc"));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Utils.md5Hex("abc".getBytes()));
     }
 
     @Test
@@ -82,6 +92,32 @@ public class UtilsTest {
     }
 
     @Test
+    public void downloadsKeepMultiByteTextAndReachFullProgress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final byte[] text = (new String(new char[1023]).replace('\0', 'a') + "\u00e9").getBytes("UTF-8");
+        final byte[] apk = new byte[22 * 1024 * 1024];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/text", ex -> { ex.sendResponseHeaders(200, text.length); ex.getResponseBody().write(text); ex.close(); });
+        server.createContext("/apk", ex -> { ex.sendResponseHeaders(200, apk.length); ex.getResponseBody().write(apk); ex.close(); });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            assertEquals(new String(text, "UTF-8"), HttpUtils.getStringWithHandler(base + "/text", null, null, 0));
+            final List<Object> reports = new ArrayList<>();
+            HttpUtils.downloadUpdate(base + "/apk", new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    reports.add(msg.what == 14 ? msg.obj : msg.what);
+                }
+            });
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList("100%", 15), reports.subList(reports.size() - 2, reports.size()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void backgroundStateFromTheProcessList() {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
@@ -98,8 +134,8 @@ public class UtilsTest {
     @Test
     public void settingsNestByDotsAndSkipBadNames() {
         String built = new SettingsBuilder().setValue("a.b", "x\"y").setValue("k", 1)
-                .setValue("bad name", "z").setValue("on", true).build();
-        assertEquals("k=\"1\"\non=\"1\"\na {\nb=\"x\\\"y\"\n}\n", built);
+                .setValue("bad name", "z").setValue("on", true).setValue("p", "c:\\").build();
+        assertEquals("k=\"1\"\non=\"1\"\np=\"c:\\\\\"\na {\nb=\"x\\\"y\"\n}\n", built);
     }
 
     @Test

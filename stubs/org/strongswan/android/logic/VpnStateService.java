@@ -71,6 +71,10 @@ public class VpnStateService extends Service {
         mListeners.add(listener);
     }
 
+    public void unregisterListener(VpnStateListener listener) {
+        mListeners.remove(listener);
+    }
+
     public void disconnect() {
         move(State.DISCONNECTING, State.DISABLED, ErrorState.NO_ERROR);
     }

@@ -209,16 +209,18 @@ public class FreePremiumActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(response)) {
                 JSONObject jsonObject = new JSONObject(response);
-                // On code "0" MyApplication.currentShare is replaced, so later taps skip the
-                // request. A missing key throws and is caught below, so no share screen opens.
+                // On code "0" MyApplication.currentShare is replaced once every field is read, so
+                // later taps skip the request. A missing key throws and is caught below, so no
+                // share screen opens and the old share stays.
                 if ("0".equals(jsonObject.getString("code"))) {
 
-                    MyApplication.currentShare = new ShareBean();
-                    MyApplication.currentShare.setTitle(jsonObject.getString("title"));
-                    MyApplication.currentShare.setDesc(jsonObject.getString("description"));
+                    ShareBean share = new ShareBean();
+                    share.setTitle(jsonObject.getString("title"));
+                    share.setDesc(jsonObject.getString("description"));
                     String imageURI = jsonObject.getString("image");
-                    MyApplication.currentShare.setImgUrl(imageURI);
-                    MyApplication.currentShare.setUrl(jsonObject.getString("url"));
+                    share.setImgUrl(imageURI);
+                    share.setUrl(jsonObject.getString("url"));
+                    MyApplication.currentShare = share;
 
                     openShareActivity();
 

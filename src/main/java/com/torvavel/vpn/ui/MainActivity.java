@@ -2360,10 +2360,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.info(TAG, "onDestroy");
         // Each release has its own try block, so one failure does not skip the rest.
         try {
-            // Unbinding happens only once the service has been bound and mService set.
+            // The listener is removed while mService is set; the binding is released in any case.
             if (mService != null) {
-                unbindService(mServiceConnection);
+                mService.unregisterListener(this);
             }
+            unbindService(mServiceConnection);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2804,7 +2805,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         contentText.setText(R.string.connected_success_content);
                         Logger.info(TAG, "连接成功 是否debug模式=" + Logger.isDebug);
                         if (Logger.isDebug) {
-                            debugInfoText.setVisibility(View.GONE);
+                            debugInfoText.setVisibility(View.VISIBLE);
                             if (MyApplication.serverIndex == 0) {
                                 debugInfoText.setText(MyApplication.currentServer.getIp() + "\n" + MyApplication.channelCode + "\n" + MyApplication.deviceId);
                             } else {
@@ -3492,8 +3493,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void cancelConnect() {
         try {
             connectBusy = false;
-            Logger.info("MainActivity", "取消连接 mService.getState()=" + mService.getState());
-            Logger.info("MainActivity", "取消连接 mService.getErrorState()=" + mService.getErrorState());
+            Logger.info("MainActivity", "取消连接 mService.getState()=" + (mService == null ? null : mService.getState()));
+            Logger.info("MainActivity", "取消连接 mService.getErrorState()=" + (mService == null ? null : mService.getErrorState()));
             // Cancelling does nothing once the service reports CONNECTED.
             if (mService == null || mService.getState() != VpnStateService.State.CONNECTED) {
                 // If the service already reports an error, only onConnectTimeout runs and the
@@ -3970,7 +3971,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					configReceived.put("cache_time", MyApplication.serverConfig.getServer_cache_time());
 					configReceived.put("reconnect_count", MyApplication.serverConfig.getServer_reconnect_count());
 					Double bestRatio = jsonObject.optDouble("best_ratio");
-					if (bestRatio != null) {
+					if (!bestRatio.isNaN()) {
 						// Converts double to float through text, e.g. 0.8 becomes "0.8" and then
 						// 0.8f.
 						float bestRatio2 = Float.valueOf(String.valueOf(bestRatio));
@@ -4057,7 +4058,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			configReceived.put("vip", vipObj);
 			int bestDelay = vipObj.optInt("best_delay");
 			Double pingIndex = vipObj.optDouble("ping_index");
-			if (pingIndex != null) {
+			if (!pingIndex.isNaN()) {
 				float ping = Float.valueOf(String.valueOf(pingIndex));
 				MyApplication.serverConfig.setServer_vip_ping_index(ping);
 			}
@@ -4165,7 +4166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			MyApplication.serverConfig.setServer_cache_time(cacheTime);
 			MyApplication.serverConfig.setServer_reconnect_count(reconnectCount);
 			Double bestRatio = configReceived.optDouble("best_ratio");
-			if (bestRatio != null) {
+			if (!bestRatio.isNaN()) {
 				float bestRatio2 = Float.valueOf(String.valueOf(bestRatio));
 				MyApplication.serverConfig.setServer_best_ratio(bestRatio2);
 			}
@@ -4440,7 +4441,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     		try {
     			 int bestDelay = config.optInt("best_delay");
     			 Double pingIndex = config.optDouble("ping_index");
-    			 if(pingIndex!=null){
+    			 if(!pingIndex.isNaN()){
     				 float pingIndexF=Float.valueOf(String.valueOf(pingIndex));
     				 MyApplication.serverConfig.setServer_vip_ping_index(pingIndexF);
                  }

@@ -537,10 +537,10 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
             try {
                 serverConigJson.put("vip", vipObject);
                 int best_delay = vipObject.optInt("best_delay");
-                // optDouble returns NaN for a missing or non-numeric key, so the boxed value is
-                // never null here. A missing index is stored as NaN.
+                // optDouble returns NaN for a missing or non-numeric key, so a missing index is
+                // skipped.
                 Double ping_index = vipObject.optDouble("ping_index");
-                if (ping_index != null) {
+                if (!ping_index.isNaN()) {
                     float p = Float.valueOf(String.valueOf(ping_index));
                     MyApplication.serverConfig.setServer_vip_ping_index(p);
                 }
@@ -646,11 +646,12 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // Both calls sit in try blocks because unbinding or unregistering something not registered
-        // throws IllegalArgumentException. Unbinding is skipped while mService is null.
+        // throws IllegalArgumentException. The state listener is removed while mService is set.
         try {
             if (mService != null) {
-                unbindService(mServiceConnection);
+                mService.unregisterListener(this);
             }
+            unbindService(mServiceConnection);
         } catch (Exception e) {
             e.printStackTrace();
         }

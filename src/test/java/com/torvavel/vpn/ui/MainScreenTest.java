@@ -97,10 +97,10 @@ public class MainScreenTest {
         return ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.contains(part));
     }
 
-    /** Serves data.json with one config entry changed. */
-    private void serveConfig(String key, String value) throws Exception {
+    /** Serves data.json with one entry of a section changed (null: sent as null). */
+    private void serve(String section, String key, String value) throws Exception {
         JsonObject data = new JsonParser().parse(new FileReader(ApiServer.DATA_FILE)).getAsJsonObject();
-        data.getAsJsonObject("config").addProperty(key, value);
+        data.getAsJsonObject(section).addProperty(key, value);
         File file = File.createTempFile("data", ".json");
         Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
         host.server.stop();
@@ -161,9 +161,16 @@ public class MainScreenTest {
 
     @Test
     public void configNotificationIsShown() throws Exception {
-        serveConfig("notification", "Maintenance tonight");
+        serve("config", "notification", "Maintenance tonight");
         open();
         assertEquals("Maintenance tonight", text(ShadowDialog.getLatestDialog(), R.id.center_text));
+    }
+
+    @Test
+    public void serverReplyWithoutBestRatioStillLoadsTheLists() throws Exception {
+        serve("servers", "best_ratio", null);
+        open();
+        assertEquals(3, MyApplication.serverList.size());
     }
 
     @Test

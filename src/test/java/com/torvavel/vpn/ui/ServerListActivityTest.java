@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.strongswan.android.data.VpnProfile;
@@ -56,6 +57,14 @@ public class ServerListActivityTest {
         MyApplication.serverIndex = 0;
         MyApplication.selectedServer = null;
         clearLists();
+    }
+
+    private static VpnProfile profile() {
+        VpnProfile profile = new VpnProfile();
+        profile.setGateway("127.0.0.7");
+        profile.setUsername("user");
+        profile.setPassword("secret");
+        return profile;
     }
 
     @Test
@@ -123,11 +132,7 @@ public class ServerListActivityTest {
 
     @Test
     public void whileConnectedRowsHoldAndRefreshDisconnectsFirst() throws Exception {
-        VpnProfile profile = new VpnProfile();
-        profile.setGateway("127.0.0.7");
-        profile.setUsername("user");
-        profile.setPassword("secret");
-        Intent connect = new Intent(host.app, CharonVpnService.class).putExtra("profile", profile);
+        Intent connect = new Intent(host.app, CharonVpnService.class).putExtra("profile", profile());
         Robolectric.buildService(CharonVpnService.class, connect).create().startCommand(0, 1);
         assertTrue(host.runUntil(() -> host.vpn.getState() == VpnStateService.State.CONNECTED));
 
@@ -149,5 +154,21 @@ public class ServerListActivityTest {
         assertTrue(host.runUntil(() -> rows.getAdapter().getCount() == 6));
         assertEquals(VpnStateService.State.DISABLED, host.vpn.getState());
         assertFalse(AppUtils.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aClosedListNoLongerFollowsTheVpn() throws Exception {
+        shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
+        Intent connect = new Intent(host.app, CharonVpnService.class).putExtra("profile", profile());
+        Robolectric.buildService(CharonVpnService.class, connect).create().startCommand(0, 1);
+        assertTrue(host.runUntil(() -> host.vpn.getState() == VpnStateService.State.CONNECTED));
+        ActivityController<ServerListActivity> screen = Robolectric.buildActivity(ServerListActivity.class).setup();
+        MyApplication.lastCheckTime = 0;
+        screen.get().findViewById(R.id.refresh_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_bt).performClick();
+        screen.pause().stop().destroy();
+        host.run(2000);
+        assertEquals(VpnStateService.State.DISABLED, host.vpn.getState());
+        assertEquals(0, MyApplication.serverList.size());
     }
 }
