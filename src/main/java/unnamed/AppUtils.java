@@ -755,12 +755,12 @@ public class AppUtils {
 
     public static void handleBackPressExit(Activity activity) {
         long currentTime2 = System.currentTimeMillis();
-        // Two back presses within retryIntervalMs exit the app. The first press only shows a toast
-        // and records the time in lastConnectTime. Example: with a 2000 ms interval, a second
+        // Two back presses within exitPressIntervalMs exit the app. The first press only shows a toast
+        // and records the time in lastBackPressTime. Example: with a 2000 ms interval, a second
         // press 1500 ms later exits.
-        if ((currentTime2 - MyApplication.lastConnectTime) >= MyApplication.retryIntervalMs) {
+        if ((currentTime2 - MyApplication.lastBackPressTime) >= MyApplication.exitPressIntervalMs) {
             Toast.makeText(activity, getString(R.string.click_exit), Toast.LENGTH_SHORT).show();
-            MyApplication.lastConnectTime = currentTime2;
+            MyApplication.lastBackPressTime = currentTime2;
         } else {
             MyApplication.exitApp(activity);
         }
@@ -770,25 +770,25 @@ public class AppUtils {
     public static boolean shouldShowUpgradeTips(Activity activity) {
         boolean b1 = false;
         // Loads the stored last-tip date into memory once, when the in-memory value is still "".
-        if ("".equals(MyApplication.lastLoginToken)) {
+        if ("".equals(MyApplication.lastUpgradeTipsDate)) {
             SharedPreferences sp = activity.getSharedPreferences("dailyvpn", 0);
             if (sp != null) {
                 String lastUpdateDlgTime = sp.getString("lastUpgradeTipsDate", "");
-                MyApplication.lastLoginToken = lastUpdateDlgTime;
+                MyApplication.lastUpgradeTipsDate = lastUpdateDlgTime;
             }
         }
 
 
         // Shows the tip when no date was ever stored. Otherwise the result comes from
         // DateUtils.isDateAfter with today's "yyyy-MM-dd" string and the stored date.
-        if ("".equals(MyApplication.lastLoginToken)) {
+        if ("".equals(MyApplication.lastUpgradeTipsDate)) {
             b1 = true;
         } else {
             Boolean b2 = false;
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String todatTimeStr = sdf.format(date);
-            b2 = DateUtils.isDateAfter(todatTimeStr, MyApplication.lastLoginToken);
+            b2 = DateUtils.isDateAfter(todatTimeStr, MyApplication.lastUpgradeTipsDate);
             b1 = b2;
         }
 

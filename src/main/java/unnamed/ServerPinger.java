@@ -288,13 +288,13 @@ public class ServerPinger {
                 for (int j = 0; j < MyApplication.freeServerList.size(); j++) {
                     Logger.info("PingUtils", "优选出的免费服务器列表[" + j + "]=" + String.valueOf(MyApplication.freeServerList.get(j)));
                 }
-                Logger.info("PingUtils", "dealYouxuanFree  MyApplication.selectedServerIndex=" + MyApplication.selectedServerIndex);
+                Logger.info("PingUtils", "dealYouxuanFree  MyApplication.freeAutoServerIndex=" + MyApplication.freeAutoServerIndex);
                 // A value of -1 leaves the auto server untouched. Any other value is reset to 0,
                 // the best-ranked copy.
-                if (MyApplication.selectedServerIndex != -1) {
-                    MyApplication.selectedServerIndex = 0;
+                if (MyApplication.freeAutoServerIndex != -1) {
+                    MyApplication.freeAutoServerIndex = 0;
                     MyApplication.currentServer = MyApplication.freeServerList.get(0);
-                    MyApplication.db = MyApplication.currentServer.getIp();
+                    MyApplication.autoServerIp = MyApplication.currentServer.getIp();
                 }
             }
         } catch (Exception e) {
@@ -370,11 +370,11 @@ public class ServerPinger {
                 for (int j = 0; j < MyApplication.vipServerList.size(); j++) {
                     Logger.info("PingUtils", "优选的VIP服务器列表[" + j + "]=" + String.valueOf(MyApplication.vipServerList.get(j)));
                 }
-                Logger.info("PingUtils", "dealYouxuanFree  MyApplication.selectedProductIndex=" + MyApplication.selectedProductIndex);
-                if (MyApplication.selectedProductIndex != -1) {
-                    MyApplication.selectedProductIndex = 0;
+                Logger.info("PingUtils", "dealYouxuanFree  MyApplication.vipAutoServerIndex=" + MyApplication.vipAutoServerIndex);
+                if (MyApplication.vipAutoServerIndex != -1) {
+                    MyApplication.vipAutoServerIndex = 0;
                     MyApplication.currentServer = MyApplication.vipServerList.get(0);
-                    MyApplication.db = MyApplication.currentServer.getIp();
+                    MyApplication.autoServerIp = MyApplication.currentServer.getIp();
                 }
             }
         } catch (Exception e) {
@@ -417,7 +417,7 @@ public class ServerPinger {
                 ServerBean mCheckedServer = MyApplication.recommendServerList.get(j);
                 // Mode 0 matches currentServer and any other mode matches selectedServer, by area
                 // abbreviation. Entries are only marked chosen here, never unmarked.
-                if (0 == MyApplication.serverIndex) {
+                if (0 == MyApplication.connectMode) {
                     if (MyApplication.currentServer != null && MyApplication.currentServer.getAreaSuoXie().equals(mCheckedServer.getAreaSuoXie())) {
                         mCheckedServer.setCurrentChoose(1);
                     }

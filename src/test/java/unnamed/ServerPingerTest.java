@@ -34,8 +34,8 @@ public class ServerPingerTest {
     @Test
     public void pingRoundRanksServersIntoTheScreensLists() throws Exception {
         MyApplication.isVip = false;
-        MyApplication.serverIndex = 0;
-        MyApplication.selectedServerIndex = 2;
+        MyApplication.connectMode = 0;
+        MyApplication.freeAutoServerIndex = 2;
         MyApplication.serverList.clear();
         MyApplication.defaultServerList.clear();
         MyApplication.vipServerList.clear();
@@ -60,9 +60,9 @@ public class ServerPingerTest {
             assertEquals(10 * (i + 1), ranked.getLoad());
             assertTrue(ranked.getDelay() < 5000);
         }
-        assertEquals(0, MyApplication.selectedServerIndex);
+        assertEquals(0, MyApplication.freeAutoServerIndex);
         assertSame(MyApplication.freeServerList.get(0), MyApplication.currentServer);
-        assertEquals("127.0.0.6", MyApplication.db);
+        assertEquals("127.0.0.6", MyApplication.autoServerIp);
         assertEquals(0, MyApplication.vipServerList.size());
 
         // The list screen's rows: VIP areas once each, graded, the first 80 % forced to grade 3.

@@ -31,33 +31,33 @@ public class BaseActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// The return check runs only when the last recorded tag is this activity's and neither
-		// loggedIn nor autoConnect is set. Both flags are cleared on every resume, so each one
-		// suppresses a single check.
-		if(MyApplication.networkType != null && MyApplication.networkType.equals(mTag) && !MyApplication.loggedIn && !MyApplication.autoConnect) {
+		// returningFromFullScreenAd nor returningFromVpnConsent is set. Both flags are cleared on
+		// every resume, so each one suppresses a single check.
+		if(MyApplication.lastActivityTag != null && MyApplication.lastActivityTag.equals(mTag) && !MyApplication.returningFromFullScreenAd && !MyApplication.returningFromVpnConsent) {
 			onActivityReturn(this);
 		}
-		MyApplication.loggedIn = false;
-		MyApplication.autoConnect = false;
+		MyApplication.returningFromFullScreenAd = false;
+		MyApplication.returningFromVpnConsent = false;
 	}
 
 	@Override
 	protected void onStart() {
 		// Runs before super.onStart so the tag is set before any resume logic reads it.
-		MyApplication.networkType = mTag;
-		MyApplication.connectCount++;
-		// Only one HomeWatcher is created, while MyApplication.vpnSession is null; later
+		MyApplication.lastActivityTag = mTag;
+		MyApplication.activityStartCount++;
+		// Only one HomeWatcher is created, while MyApplication.homeWatcher is null; later
 		// activities reuse it.
-		if(MyApplication.connectCount > 0 && MyApplication.vpnSession == null){
-			if(MyApplication.vpnSession != null)
-				MyApplication.vpnSession.stopWatch();
-			MyApplication.vpnSession = new HomeWatcher(this);
-			MyApplication.vpnSession.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
+		if(MyApplication.activityStartCount > 0 && MyApplication.homeWatcher == null){
+			if(MyApplication.homeWatcher != null)
+				MyApplication.homeWatcher.stopWatch();
+			MyApplication.homeWatcher = new HomeWatcher(this);
+			MyApplication.homeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
 				@Override
 				public void onHomePressed() {
-					// A home press stamps the leave time and arms hasRegistered for the
+					// A home press stamps the leave time and arms sentToBackground for the
 					// full-screen ad broadcast.
 					recordLeaveTime(BaseActivity.this);
-					MyApplication.hasRegistered = true;
+					MyApplication.sentToBackground = true;
 					MainActivity.saveVpnInfo();
 				}
 
@@ -66,7 +66,7 @@ public class BaseActivity extends Activity {
 
 				}
 			});
-			MyApplication.vpnSession.startWatch();
+			MyApplication.homeWatcher.startWatch();
 		}
 		super.onStart();
 	}
@@ -74,7 +74,7 @@ public class BaseActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		MyApplication.networkType = mTag;
+		MyApplication.lastActivityTag = mTag;
 	}
 
 	private void showConfirmDialog(String text, DialogInterface.OnClickListener clickListener){
@@ -96,24 +96,24 @@ public class BaseActivity extends Activity {
 		
 	}
 	public static void recordLeaveTime(Context context) {
-		MyApplication.lastSyncTime = System.currentTimeMillis();
-		MyApplication.deviceCountry = MyApplication.networkType;
+		MyApplication.leaveTime = System.currentTimeMillis();
+		MyApplication.leftActivityTag = MyApplication.lastActivityTag;
 	}
 	public static void onActivityReturn(Context context) {
 		// Elapsed time in seconds, for example 90000 ms since the leave stamp gives 90.
-		long time = (System.currentTimeMillis() - MyApplication.lastSyncTime) / 1000;
+		long time = (System.currentTimeMillis() - MyApplication.leaveTime) / 1000;
 		// Only the activity whose tag was stored at leave time acts; the stamp is renewed first so
 		// the next return measures from now.
-		if(MyApplication.deviceCountry.equals(context.getClass().getSimpleName())) {
+		if(MyApplication.leftActivityTag.equals(context.getClass().getSimpleName())) {
 			recordLeaveTime(context);				
-			if(DateUtils.isThirtyDaysOrMore(time) && MyApplication.hasRegistered) {
+			if(DateUtils.isThirtyDaysOrMore(time) && MyApplication.sentToBackground) {
 				Intent intent = new Intent();
 				// 广播的标记
 				intent.setAction("action_show_full_screen_ad");
 				// 发送无序广播
 				MyApplication.getContext().sendBroadcast(intent);
 				// Cleared so the ad broadcast fires at most once per home press.
-				MyApplication.hasRegistered = false;
+				MyApplication.sentToBackground = false;
 			} 
 			if (DateUtils.shouldRefresh(context, time)) {
 				Intent intent = new Intent();

@@ -1289,8 +1289,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (!MyApplication.isVip) {
                 // Mobile Ads is initialized only for a non-empty userInfo; the ad loading below
                 // runs either way.
-                if (MyApplication.userInfo != null && !"".equals(MyApplication.userInfo)) {
-                    MobileAds.initialize(this, MyApplication.userInfo);
+                if (MyApplication.adMobAppId != null && !"".equals(MyApplication.adMobAppId)) {
+                    MobileAds.initialize(this, MyApplication.adMobAppId);
                 }
                 if (MyApplication.advertisements != null && MyApplication.advertisements.size() > 0) {
                     for (int i = 0; i < MyApplication.advertisements.size(); i++) {
@@ -1650,7 +1650,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         public void onAdClosed() {
                             super.onAdClosed();
                             try {
-                                MyApplication.loggedIn = true;
+                                MyApplication.returningFromFullScreenAd = true;
                                 fullScreenAdClosed = true;
                                 // A true checkingPurchase suppresses the start for this one close
                                 // only, because it is reset to false right after.
@@ -1743,7 +1743,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         public void onAdClosed() {
                             super.onAdClosed();
                             try {
-                                MyApplication.loggedIn = true;
+                                MyApplication.returningFromFullScreenAd = true;
                                 fullScreenAdClosed = true;
                                 Logger.info("MainActivity", "createAndShowGoogleFullScreenAd onAdClosed ShowFullScreenAd =" + String.valueOf(checkingPurchase));
                                 if (isReadyToConnect() && !checkingPurchase) {
@@ -1920,12 +1920,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private Boolean connectBusy = false;
 
 	/**
-	 * Picks a server by membership, then connects. Each branch keeps MyApplication.db set to the
+	 * Picks a server by membership, then connects. Each branch keeps MyApplication.autoServerIp set to the
 	 * IP of the server it chose. If selection throws, the catch skips doConnect.
 	 */
 	private void prepareConnect() {
 		try {
-			if (MyApplication.serverIndex== 0) {
+			if (MyApplication.connectMode== 0) {
 				if (MyApplication.currentServer != null) {
 					Logger.info("MainActivity", "------------------------------------------点击连接按钮，上次自动选择的ip是"
 							+MyApplication.currentServer+ "-------------------------------------");
@@ -1956,23 +1956,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// When the previous attempt failed (errorConnectionCount at least 1), the next server is
 		// tried. When it is 0, the index is kept, so a new click reconnects to the same server.
 		if (errorConnectionCount >= 1) {
-			if (MyApplication.serverIndex == 0) {//自动选择
+			if (MyApplication.connectMode == 0) {//自动选择
 				Logger.info("MainActivity", "点击连接按钮，免费用户自动选择服务器");
-				Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接失败的ip索引=" + MyApplication.selectedServerIndex);
+				Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接失败的ip索引=" + MyApplication.freeAutoServerIndex);
 				// Round-robin step. With 3 free servers and index 2, adding 1 gives 3, which
 				// equals the size, so the index wraps to 0.
-				MyApplication.selectedServerIndex += 1;
-				Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接失败的ip索引加1="+MyApplication.selectedServerIndex);
-				if (MyApplication.selectedServerIndex >= MyApplication.freeServerList.size()){
-					MyApplication.selectedServerIndex = 0;
-					Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.selectedServerIndex);
+				MyApplication.freeAutoServerIndex += 1;
+				Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接失败的ip索引加1="+MyApplication.freeAutoServerIndex);
+				if (MyApplication.freeAutoServerIndex >= MyApplication.freeServerList.size()){
+					MyApplication.freeAutoServerIndex = 0;
+					Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.freeAutoServerIndex);
 				}
 				// If freeServerList has no entry at this index, currentServer is not reassigned
 				// and keeps its earlier value.
-				if (MyApplication.freeServerList != null && MyApplication.freeServerList.size() > MyApplication.selectedServerIndex) {
-					MyApplication.currentServer = MyApplication.freeServerList.get(MyApplication.selectedServerIndex);
+				if (MyApplication.freeServerList != null && MyApplication.freeServerList.size() > MyApplication.freeAutoServerIndex) {
+					MyApplication.currentServer = MyApplication.freeServerList.get(MyApplication.freeAutoServerIndex);
 					if (MyApplication.currentServer != null) {
-						MyApplication.db = MyApplication.currentServer.getIp();
+						MyApplication.autoServerIp = MyApplication.currentServer.getIp();
 						Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接失败，本次选择的ip="
 								+ MyApplication.currentServer);
 					}
@@ -1980,54 +1980,54 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				// serverList is only used when no server came from the free list or an earlier
 				// pick. A non-null currentServer from before is kept.
 				if (MyApplication.currentServer==null
-						&& MyApplication.serverList != null && MyApplication.serverList.size() > MyApplication.selectedServerIndex) {
-					MyApplication.currentServer = copyServerBean(MyApplication.serverList.get(MyApplication.selectedServerIndex));
+						&& MyApplication.serverList != null && MyApplication.serverList.size() > MyApplication.freeAutoServerIndex) {
+					MyApplication.currentServer = copyServerBean(MyApplication.serverList.get(MyApplication.freeAutoServerIndex));
 					if (MyApplication.currentServer != null) {
-						MyApplication.db = MyApplication.currentServer.getIp();
+						MyApplication.autoServerIp = MyApplication.currentServer.getIp();
 						Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接成功，本次选择的ip="
 								+ MyApplication.currentServer);
 					}
 				}
 			}else {
-				// Manual mode rotates through favoriteServerList with pendingCount in the same
+				// Manual mode rotates through favoriteServerList with manualServerIndex in the same
 				// way. With 2 favourites, 1 becomes 2 and resets to 0.
-				Logger.info("MainActivity", "点击连接按钮，免费用户上次手动连接失败的ip索引=" + MyApplication.pendingCount);
-				MyApplication.pendingCount += 1;
-				Logger.info("MainActivity", "点击连接按钮，免费用户上次手动连接失败的ip索引加1="+MyApplication.pendingCount);
-				if (MyApplication.pendingCount >= MyApplication.favoriteServerList.size()){
-					MyApplication.pendingCount= 0;
-					Logger.info("MainActivity", "点击连接按钮，免费用户上次手动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.pendingCount);
+				Logger.info("MainActivity", "点击连接按钮，免费用户上次手动连接失败的ip索引=" + MyApplication.manualServerIndex);
+				MyApplication.manualServerIndex += 1;
+				Logger.info("MainActivity", "点击连接按钮，免费用户上次手动连接失败的ip索引加1="+MyApplication.manualServerIndex);
+				if (MyApplication.manualServerIndex >= MyApplication.favoriteServerList.size()){
+					MyApplication.manualServerIndex= 0;
+					Logger.info("MainActivity", "点击连接按钮，免费用户上次手动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.manualServerIndex);
 				}
-				if (MyApplication.favoriteServerList != null && MyApplication.favoriteServerList.size() > MyApplication.pendingCount) {
-					MyApplication.selectedServer = MyApplication.favoriteServerList.get(MyApplication.pendingCount);
+				if (MyApplication.favoriteServerList != null && MyApplication.favoriteServerList.size() > MyApplication.manualServerIndex) {
+					MyApplication.selectedServer = MyApplication.favoriteServerList.get(MyApplication.manualServerIndex);
 					if (MyApplication.selectedServer != null) {
-						MyApplication.db = MyApplication.selectedServer.getIp();
+						MyApplication.autoServerIp = MyApplication.selectedServer.getIp();
 						Logger.info("MainActivity", "点击连接按钮，免费用户上次手动连接失败，本次选择的ip="
 								+ MyApplication.selectedServer);
 					}
 				}
 			}
 		}else{//mErrorConnectionID为0，成功
-			if (MyApplication.serverIndex== 0) {
-				Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接成功的ip索引=" + MyApplication.selectedServerIndex);
+			if (MyApplication.connectMode== 0) {
+				Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接成功的ip索引=" + MyApplication.freeAutoServerIndex);
 				// -1 means no automatic server has been chosen yet, and only then is entry 0
-				// picked. Any other index leaves currentServer and db as they were.
-				if (MyApplication.selectedServerIndex==-1){
-					MyApplication.selectedServerIndex = 0;
-					Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接成功的ip索引重置为=" + MyApplication.selectedServerIndex);
-					if (MyApplication.freeServerList != null && MyApplication.freeServerList.size() > MyApplication.selectedServerIndex) {
-						MyApplication.currentServer = MyApplication.freeServerList.get(MyApplication.selectedServerIndex);
+				// picked. Any other index leaves currentServer and autoServerIp as they were.
+				if (MyApplication.freeAutoServerIndex==-1){
+					MyApplication.freeAutoServerIndex = 0;
+					Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接成功的ip索引重置为=" + MyApplication.freeAutoServerIndex);
+					if (MyApplication.freeServerList != null && MyApplication.freeServerList.size() > MyApplication.freeAutoServerIndex) {
+						MyApplication.currentServer = MyApplication.freeServerList.get(MyApplication.freeAutoServerIndex);
 						if (MyApplication.currentServer != null) {
-							MyApplication.db = MyApplication.currentServer.getIp();
+							MyApplication.autoServerIp = MyApplication.currentServer.getIp();
 							Logger.info("MainActivity", "点击连接按钮，免费用户上次自动连接成功，本次选择的ip="
 									+ MyApplication.currentServer);
 						}
 					}
 					if (MyApplication.currentServer==null
-							&& MyApplication.serverList != null && MyApplication.serverList.size() > MyApplication.selectedServerIndex) {
-						MyApplication.currentServer = copyServerBean(MyApplication.serverList.get(MyApplication.selectedServerIndex));
+							&& MyApplication.serverList != null && MyApplication.serverList.size() > MyApplication.freeAutoServerIndex) {
+						MyApplication.currentServer = copyServerBean(MyApplication.serverList.get(MyApplication.freeAutoServerIndex));
 						if (MyApplication.currentServer != null) {
-							MyApplication.db = MyApplication.currentServer.getIp();
+							MyApplication.autoServerIp = MyApplication.currentServer.getIp();
 							Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接成功，本次选择的ip="
 									+ MyApplication.currentServer);
 						}
@@ -2043,68 +2043,68 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	//VIP用户优选未连接ip操作（和免费用户操作相同）
 	private void selectVipServer(){
 		if (errorConnectionCount >= 1) {
-			if (MyApplication.serverIndex == 0) {//自动选择
+			if (MyApplication.connectMode == 0) {//自动选择
 				Logger.info("MainActivity", "点击连接按钮，VIP用户自动选择服务器");
-				Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接失败的ip索引=" +MyApplication.selectedProductIndex);
-				MyApplication.selectedProductIndex += 1;
-				Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接失败的ip索引加1="+ MyApplication.selectedProductIndex);
-				if (MyApplication.selectedProductIndex >= MyApplication.vipServerList.size()){
-					MyApplication.selectedProductIndex = 0;
-					Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.selectedProductIndex);
+				Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接失败的ip索引=" +MyApplication.vipAutoServerIndex);
+				MyApplication.vipAutoServerIndex += 1;
+				Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接失败的ip索引加1="+ MyApplication.vipAutoServerIndex);
+				if (MyApplication.vipAutoServerIndex >= MyApplication.vipServerList.size()){
+					MyApplication.vipAutoServerIndex = 0;
+					Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.vipAutoServerIndex);
 				}
-				if (MyApplication.vipServerList != null && MyApplication.vipServerList.size() > MyApplication.selectedProductIndex) {
-					MyApplication.currentServer = MyApplication.vipServerList.get(MyApplication.selectedProductIndex);
+				if (MyApplication.vipServerList != null && MyApplication.vipServerList.size() > MyApplication.vipAutoServerIndex) {
+					MyApplication.currentServer = MyApplication.vipServerList.get(MyApplication.vipAutoServerIndex);
 					if (MyApplication.currentServer != null) {
-						MyApplication.db = MyApplication.currentServer.getIp();
+						MyApplication.autoServerIp = MyApplication.currentServer.getIp();
 						Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接失败，本次选择的ip="
 								+ MyApplication.currentServer);
 					}
 				}
 				if (MyApplication.currentServer==null
-						&& MyApplication.defaultServerList != null && MyApplication.defaultServerList.size() > MyApplication.selectedProductIndex) {
-					MyApplication.currentServer = copyServerBean(MyApplication.defaultServerList.get(MyApplication.selectedProductIndex));
+						&& MyApplication.defaultServerList != null && MyApplication.defaultServerList.size() > MyApplication.vipAutoServerIndex) {
+					MyApplication.currentServer = copyServerBean(MyApplication.defaultServerList.get(MyApplication.vipAutoServerIndex));
 					if (MyApplication.currentServer != null) {
-						MyApplication.db = MyApplication.currentServer.getIp();
+						MyApplication.autoServerIp = MyApplication.currentServer.getIp();
 						Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接成功，本次选择的ip="
 								+ MyApplication.currentServer);
 					}
 				}
 			}else {
-				Logger.info("MainActivity", "点击连接按钮，VIP用户上次手动连接失败的ip索引=" + MyApplication.pendingCount);
-				MyApplication.pendingCount += 1;
-				Logger.info("MainActivity", "点击连接按钮，VIP用户上次手动连接失败的ip索引加1="+MyApplication.pendingCount);
-				if (MyApplication.pendingCount >= MyApplication.favoriteServerList.size()){
-					MyApplication.pendingCount= 0;
-					Logger.info("MainActivity", "点击连接按钮，VIP用户上次手动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.pendingCount);
+				Logger.info("MainActivity", "点击连接按钮，VIP用户上次手动连接失败的ip索引=" + MyApplication.manualServerIndex);
+				MyApplication.manualServerIndex += 1;
+				Logger.info("MainActivity", "点击连接按钮，VIP用户上次手动连接失败的ip索引加1="+MyApplication.manualServerIndex);
+				if (MyApplication.manualServerIndex >= MyApplication.favoriteServerList.size()){
+					MyApplication.manualServerIndex= 0;
+					Logger.info("MainActivity", "点击连接按钮，VIP用户上次手动连接失败的ip索引加1后，超过最大值，将索引重置=" + MyApplication.manualServerIndex);
 				}
-				if (MyApplication.favoriteServerList != null && MyApplication.favoriteServerList.size() > MyApplication.pendingCount) {
-					MyApplication.selectedServer = MyApplication.favoriteServerList.get(MyApplication.pendingCount);
+				if (MyApplication.favoriteServerList != null && MyApplication.favoriteServerList.size() > MyApplication.manualServerIndex) {
+					MyApplication.selectedServer = MyApplication.favoriteServerList.get(MyApplication.manualServerIndex);
 					if (MyApplication.selectedServer != null) {
-						MyApplication.db = MyApplication.selectedServer.getIp();
+						MyApplication.autoServerIp = MyApplication.selectedServer.getIp();
 						Logger.info("MainActivity", "点击连接按钮，VIP用户上次手动连接失败，本次选择的ip="
 								+ MyApplication.selectedServer);
 					}
 				}
 			}
 		}else{//mErrorConnectionID为0，成功
-			if (MyApplication.serverIndex== 0) {
-				Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接成功的ip索引=" + MyApplication.selectedProductIndex);
-				if (MyApplication.selectedProductIndex==-1){
-					MyApplication.selectedProductIndex = 0;
-					Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接成功的ip索引重置为=" + MyApplication.selectedProductIndex);
-					if (MyApplication.vipServerList != null && MyApplication.vipServerList.size() > MyApplication.selectedProductIndex) {
-						MyApplication.currentServer = MyApplication.vipServerList.get(MyApplication.selectedProductIndex);
+			if (MyApplication.connectMode== 0) {
+				Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接成功的ip索引=" + MyApplication.vipAutoServerIndex);
+				if (MyApplication.vipAutoServerIndex==-1){
+					MyApplication.vipAutoServerIndex = 0;
+					Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接成功的ip索引重置为=" + MyApplication.vipAutoServerIndex);
+					if (MyApplication.vipServerList != null && MyApplication.vipServerList.size() > MyApplication.vipAutoServerIndex) {
+						MyApplication.currentServer = MyApplication.vipServerList.get(MyApplication.vipAutoServerIndex);
 						if (MyApplication.currentServer != null) {
-							MyApplication.db = MyApplication.currentServer.getIp();
+							MyApplication.autoServerIp = MyApplication.currentServer.getIp();
 							Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接成功，本次选择的ip="
 									+ MyApplication.currentServer);
 						}
 					}
 					if (MyApplication.currentServer==null
-							&& MyApplication.defaultServerList != null && MyApplication.defaultServerList.size() > MyApplication.selectedProductIndex) {
-						MyApplication.currentServer = copyServerBean(MyApplication.defaultServerList.get(MyApplication.selectedProductIndex));
+							&& MyApplication.defaultServerList != null && MyApplication.defaultServerList.size() > MyApplication.vipAutoServerIndex) {
+						MyApplication.currentServer = copyServerBean(MyApplication.defaultServerList.get(MyApplication.vipAutoServerIndex));
 						if (MyApplication.currentServer != null) {
-							MyApplication.db = MyApplication.currentServer.getIp();
+							MyApplication.autoServerIp = MyApplication.currentServer.getIp();
 							Logger.info("MainActivity", "点击连接按钮，VIP用户上次自动连接成功，本次选择的ip="
 									+ MyApplication.currentServer);
 						}
@@ -2327,10 +2327,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 //连接选择的服务器
                 mProfile = new VpnProfile();
-                // serverIndex 0 uses the automatically chosen currentServer, and any other value
+                // connectMode 0 uses the automatically chosen currentServer, and any other value
                 // uses selectedServer. If the chosen bean is null, gateway and name stay empty and
                 // selectServerAndStart stops early.
-                if (MyApplication.serverIndex == 0) {
+                if (MyApplication.connectMode == 0) {
                     if (MyApplication.currentServer != null) {
                         mProfile.setName(MyApplication.currentServer.getIp());
                         mProfile.setGateway(MyApplication.currentServer.getIp());
@@ -2342,9 +2342,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
                 mProfile.setVpnType(VpnType.IKEV2_EAP);
-                mProfile.setUsername(MyApplication.channelCode);
-                // IKEv2 EAP credentials: channelCode as username, deviceId as password.
-                mProfile.setPassword(MyApplication.deviceId);
+                mProfile.setUsername(MyApplication.vpnUsername);
+                // IKEv2 EAP credentials: vpnUsername as username, vpnPassword as password.
+                mProfile.setPassword(MyApplication.vpnPassword);
                 Logger.info("MainActivity", "doConnect，startConnectVpn");
                 startConnectVpn();
             }
@@ -2394,10 +2394,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             e.printStackTrace();
         }
         try {
-            if (MyApplication.vpnSession != null) {
-                MyApplication.vpnSession.release();
+            if (MyApplication.homeWatcher != null) {
+                MyApplication.homeWatcher.release();
                 // Nulled so later users see that no session exists.
-                MyApplication.vpnSession = null;
+                MyApplication.homeWatcher = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2469,29 +2469,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // 自动选择最佳的ip
                 if (MyApplication.isVip) {
 
-                    Logger.info("MainActivity", "startVpnProfile   MyApplication.vipAutoIpSelectID=" + MyApplication.selectedProductIndex);
+                    Logger.info("MainActivity", "startVpnProfile   MyApplication.vipAutoIpSelectID=" + MyApplication.vipAutoServerIndex);
 
-                    MyApplication.selectedProductIndex = -1;
+                    MyApplication.vipAutoServerIndex = -1;
                     if (null != MyApplication.defaultServerList && MyApplication.defaultServerList.size() > 0) {
                         MyApplication.currentServer = copyServerBean(MyApplication.defaultServerList.get(0));
                         if (null != MyApplication.currentServer) {
-                            MyApplication.appVersion = MyApplication.currentServer.getIp();
+                            MyApplication.connectServerIp = MyApplication.currentServer.getIp();
                             Logger.info("MainActivity", "startVpnProfile  VIP会员 MyApplication.autoServerBean=" + MyApplication.currentServer);
                         }
                     }
                 } else {
-                    MyApplication.selectedServerIndex = -1;
+                    MyApplication.freeAutoServerIndex = -1;
                     if (null != MyApplication.serverList && MyApplication.serverList.size() > 0) {
                         MyApplication.currentServer = copyServerBean(MyApplication.serverList.get(0));
                         if (null != MyApplication.currentServer) {
-                            MyApplication.appVersion = MyApplication.currentServer.getIp();
+                            MyApplication.connectServerIp = MyApplication.currentServer.getIp();
                             Logger.info("MainActivity", "startVpnProfile  免费用户 MyApplication.autoServerBean2=" + MyApplication.currentServer);
                         }
                     }
                 }
             }
             //连接选择的服务器
-            if (MyApplication.serverIndex == 0) {
+            if (MyApplication.connectMode == 0) {
                 if (MyApplication.currentServer != null) {
                     mProfile.setName(MyApplication.currentServer.getIp());
                     mProfile.setGateway(MyApplication.currentServer.getIp());
@@ -2551,7 +2551,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 0:
                 try {
                     // Set for every result, including a refused consent.
-                    MyApplication.autoConnect = true;
+                    MyApplication.returningFromVpnConsent = true;
                     Logger.info(TAG, "onActivityResult  是否连接超时（false表示连接没有超时）=" + adRequested);
                     if (resultCode == RESULT_OK) {
                         // With no stored profile, or once adRequested is set, no service is
@@ -2591,9 +2591,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     drawerLayout.closeDrawer(Gravity.LEFT);
                                 }
 
-                                MyApplication.serverIndex = 1;
+                                MyApplication.connectMode = 1;
                                 MyApplication.selectedServer = serverBean;
-                                MyApplication.appVersion = MyApplication.selectedServer.getIp();
+                                MyApplication.connectServerIp = MyApplication.selectedServer.getIp();
                                 refreshCountryDisplay();
                             } else {
                                 return;
@@ -2806,10 +2806,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         Logger.info(TAG, "连接成功 是否debug模式=" + Logger.isDebug);
                         if (Logger.isDebug) {
                             debugInfoText.setVisibility(View.VISIBLE);
-                            if (MyApplication.serverIndex == 0) {
-                                debugInfoText.setText(MyApplication.currentServer.getIp() + "\n" + MyApplication.channelCode + "\n" + MyApplication.deviceId);
+                            if (MyApplication.connectMode == 0) {
+                                debugInfoText.setText(MyApplication.currentServer.getIp() + "\n" + MyApplication.vpnUsername + "\n" + MyApplication.vpnPassword);
                             } else {
-                                debugInfoText.setText(MyApplication.selectedServer.getIp() + "\n" + MyApplication.channelCode + "\n" + MyApplication.deviceId);
+                                debugInfoText.setText(MyApplication.selectedServer.getIp() + "\n" + MyApplication.vpnUsername + "\n" + MyApplication.vpnPassword);
                             }
                         } else {
                             debugInfoText.setVisibility(View.GONE);
@@ -3027,7 +3027,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 MyApplication.config.setPromo(promo);
                 // get ad
                 if ((adID != null) && (!"".equals(adID))) {
-                    MyApplication.userInfo = adID;
+                    MyApplication.adMobAppId = adID;
                 }
 
                 cacheJsonObject.put("adID", adID);
@@ -3360,7 +3360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // an earlier response are dropped.
             MyApplication.config = new ConfigBean();
             if ((adID != null) && (!"".equals(adID))) {
-                MyApplication.userInfo = adID;
+                MyApplication.adMobAppId = adID;
             }
             MyApplication.config.setPromo(promo);
             JSONArray adJsonArray = adCacheObject.optJSONArray("ad");
@@ -3417,11 +3417,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                     // The day, in yyyy-MM-dd form, is saved before the dialog opens, so it is
                     // recorded even if the user dismisses the dialog.
-                    MyApplication.lastLoginToken = formatter.format(date);
+                    MyApplication.lastUpgradeTipsDate = formatter.format(date);
                     SharedPreferences preferences = getSharedPreferences("dailyvpn", Context.MODE_PRIVATE);
                     if (preferences != null) {
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString("lastUpgradeTipsDate", MyApplication.lastLoginToken);
+                        editor.putString("lastUpgradeTipsDate", MyApplication.lastUpgradeTipsDate);
                         // commit writes synchronously on the UI thread.
                         editor.commit();
                     }
@@ -3481,7 +3481,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // true consumes the key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {// 设置按返回键时退出App改为后台运行
             moveTaskToBack(false);
-            MyApplication.hasRegistered = true;
+            MyApplication.sentToBackground = true;
             saveVpnInfo();
         } else {
             bRet = super.onKeyDown(keyCode, event);
@@ -3708,8 +3708,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					// Only the password is decrypted. The username is stored as sent.
 					password = AesCrypto.decryptPayload(password);
 					MyApplication.token = token;
-					MyApplication.channelCode = username;
-					MyApplication.deviceId = password;
+					MyApplication.vpnUsername = username;
+					MyApplication.vpnPassword = password;
 					PreferenceUtils.putString("username", username);
 					PreferenceUtils.putString("password", password);
 					PreferenceUtils.putString("token", token);
@@ -3785,11 +3785,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					if (adRequested == false) {
 						mProfile = new VpnProfile();
 						/*>>>>>>连接IKEV2+EAP开始*/
-						Logger.info("MainActivity", "msg_vpn_xuqi 免费用户续期接口返回 MyApplication.isAutoServer=" + MyApplication.serverIndex);
-						// serverIndex 0 means the current server is used, and any other value
+						Logger.info("MainActivity", "msg_vpn_xuqi 免费用户续期接口返回 MyApplication.isAutoServer=" + MyApplication.connectMode);
+						// connectMode 0 means the current server is used, and any other value
 						// means the selected server. If that bean is null, the profile gets no
 						// name or gateway.
-						if (MyApplication.serverIndex == 0) {
+						if (MyApplication.connectMode == 0) {
 							Logger.info("MainActivity", "msg_vpn_xuqi 免费用户续期接口返回 MyApplication.autoServerBean=" + MyApplication.currentServer);
 							if (MyApplication.currentServer != null) {
 								mProfile.setName(MyApplication.currentServer.getIp());
@@ -3803,8 +3803,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							}
 						}
 						mProfile.setVpnType(VpnType.IKEV2_EAP);
-						mProfile.setUsername(MyApplication.channelCode);//发送登录接口返回的username
-						mProfile.setPassword(MyApplication.deviceId);//发送登录接口返回的password
+						mProfile.setUsername(MyApplication.vpnUsername);//发送登录接口返回的username
+						mProfile.setPassword(MyApplication.vpnPassword);//发送登录接口返回的password
 						Logger.info("MainActivity", "msg_vpn_xuqi 免费用户续期接口返回 mProfile=" + mProfile);
 						// Set before the certificate check, so the connect intent is already
 						// recorded when certificates are still loading.
@@ -4313,9 +4313,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	private void refreshCountryDisplay(){
 		ServerBean b=null;
-		// serverIndex 0 means automatic selection and shows currentServer. Any other value shows
+		// connectMode 0 means automatic selection and shows currentServer. Any other value shows
 		// the user's selectedServer.
-		if(MyApplication.serverIndex==0){
+		if(MyApplication.connectMode==0){
 			if(MyApplication.currentServer!=null){
 				b=MyApplication.currentServer;
 			}
@@ -4365,8 +4365,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		@Override
 		protected Void doInBackground(final Void... params) {
-            MyApplication.channelCode = PreferenceUtils.getString("username");
-            MyApplication.deviceId= PreferenceUtils.getString("password");
+            MyApplication.vpnUsername = PreferenceUtils.getString("username");
+            MyApplication.vpnPassword= PreferenceUtils.getString("password");
 			//本地获取缓存的支付成功的数据
 			MainActivity.loadPremiumCache();
 			//从本地缓存中读取产品列表数据
@@ -4392,12 +4392,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				diff = (System.currentTimeMillis() - c) / (1000 * 60 * 60 * 24);
 			}
 			//channelCode或者deviceId或者token无效，需要重新初始化登录
-			if ("".equals(MyApplication.channelCode) || "".equals(MyApplication.deviceId) || "".equals(MyApplication.getToken())
+			if ("".equals(MyApplication.vpnUsername) || "".equals(MyApplication.vpnPassword) || "".equals(MyApplication.getToken())
 					|| diff > 15 ||!ApiClient.version.equals(old_version)) {
 				ApiClient.login(mHandler, 24);
 					                    	
 	     //使用本地缓存信息登录连接VPN
-	     //这种情况下，channelCode、deviceId、token都不是空，并且距离上一次初始化时间没有超过15天
+	     //这种情况下，vpnUsername、vpnPassword、token都不是空，并且距离上一次初始化时间没有超过15天
 			} else {
 				//解析本地保存的服务器列表的缓存
 				MainActivity.this.loadServerConfigCache();
@@ -4679,12 +4679,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}else  if("action_purchase_vip".equals(action)){
 				Logger.info("MainActivity","onReceive  购买会员成功 获取服务器列表");
 	    	    Logger.info("MainActivity","onReceive  购买会员成功 将自动选择的ip置为空，连接方式重置为自动选择");
-	    	    // After a purchase or an expiry, the automatic choice is cleared and serverIndex 0
+	    	    // After a purchase or an expiry, the automatic choice is cleared and connectMode 0
 	    	    // selects automatic mode, so the next connection picks again from the reloaded
 	    	    // list.
 	    	    MyApplication.currentServer=null;
 	    	    //默认的连接方式为自动选择
-	    	    MyApplication.serverIndex=0;
+	    	    MyApplication.connectMode=0;
 	    	    mHandler.sendEmptyMessage(18);
 		        mHandler.sendEmptyMessage(29);
 	    	} else if ("action_vip_expire".equals(action)) {
@@ -4692,7 +4692,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	    	    adShown2 = true;
 	    	    Logger.info("MainActivity", "onReceive  会员过期  将自动选择的ip置为空，连接方式重置为自动选择");
 	    	    MyApplication.currentServer = null;
-	    	    MyApplication.serverIndex = 0;
+	    	    MyApplication.connectMode = 0;
 	    	    mHandler.sendEmptyMessage(18);
 	    	    mHandler.sendEmptyMessage(30);
 			}else if ("action_ping_finished".equals(action)) {

@@ -34,8 +34,8 @@ public class MyApplication extends Application {
 
 	// Account, share, billing
 	public static String token;
-	public static String channelCode;
-	public static String deviceId;
+	public static String vpnUsername;
+	public static String vpnPassword;
 	public static String deviceIdHash = "";
 	public static String couponCode;
 	public static ShareBean currentShare;
@@ -56,9 +56,9 @@ public class MyApplication extends Application {
 	// Config, ads, caches
 	public static ConfigBean config;
 	public static List<Advertisement> advertisements = new ArrayList<Advertisement>();
-	public static String userInfo;
+	public static String adMobAppId;
 	public static boolean certificatesLoaded;
-	public static String lastLoginToken = "";
+	public static String lastUpgradeTipsDate = "";
 
 	// Server selection
 	public static ServerConfigBean serverConfig = new ServerConfigBean();
@@ -68,28 +68,28 @@ public class MyApplication extends Application {
 	public static List<ServerBean> vipServerList = new ArrayList<ServerBean>();
 	public static List<ServerBean> recommendServerList = new ArrayList<ServerBean>();
 	public static List<ServerBean> favoriteServerList = new ArrayList<ServerBean>();
-	public static int pendingCount;
+	public static int manualServerIndex;
 	public static ServerBean currentServer;
 	public static ServerBean selectedServer;
-	public static int serverIndex;
-	public static int selectedServerIndex = -1;
-	public static int selectedProductIndex = -1;
-	public static String db;
-	public static String appVersion;
+	public static int connectMode;
+	public static int freeAutoServerIndex = -1;
+	public static int vipAutoServerIndex = -1;
+	public static String autoServerIp;
+	public static String connectServerIp;
 	public static ExecutorService pingExecutor;
 
 	// Activity lifecycle, return from background
-	public static String networkType;
-	public static String deviceCountry = "";
-	public static long lastSyncTime;
-	public static boolean hasRegistered;
-	public static boolean loggedIn;
-	public static boolean autoConnect;
-	public static int connectCount;
-	public static HomeWatcher vpnSession;
+	public static String lastActivityTag;
+	public static String leftActivityTag = "";
+	public static long leaveTime;
+	public static boolean sentToBackground;
+	public static boolean returningFromFullScreenAd;
+	public static boolean returningFromVpnConsent;
+	public static int activityStartCount;
+	public static HomeWatcher homeWatcher;
 	public static String clientIp = "";
-	public static long lastConnectTime;
-	public static long retryIntervalMs = 2000;
+	public static long lastBackPressTime;
+	public static long exitPressIntervalMs = 2000;
 	public static long lastCheckTime;
 
 	@Override

@@ -159,7 +159,7 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
                                 }
                                 // Reset only when defaultServerList has entries. With no same-area
                                 // match, favoriteServerList stays cleared and empty.
-                                MyApplication.pendingCount = 0;//重置为0
+                                MyApplication.manualServerIndex = 0;//重置为0
                             }
                             for (int i = 0; i < serverList.size(); i++) {//标志所有服务器未选中
                                 (serverList.get(i)).setCurrentChoose(0);
@@ -208,7 +208,7 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
                                     ServerBean sBean = bList.get(i);
                                     MyApplication.favoriteServerList.add(sBean);
                                 }
-                                MyApplication.pendingCount = 0;//重置为0
+                                MyApplication.manualServerIndex = 0;//重置为0
                             }
                         }
                         for (int i = 0; i < serverList.size(); i++) {//标志所有服务器未选中
@@ -236,9 +236,9 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
         if (MyApplication.recommendServerList != null && MyApplication.recommendServerList.size() > 0) {//之前已经请求了getServer接口
             for (int i = 0; i < MyApplication.recommendServerList.size(); i++) {
                 ServerBean recommendServer = MyApplication.recommendServerList.get(i);
-                // The current choice is re-marked by area only when serverIndex is 0. Otherwise
+                // The current choice is re-marked by area only when connectMode is 0. Otherwise
                 // the recommended entries keep their earlier flags.
-                if (MyApplication.serverIndex == 0) {
+                if (MyApplication.connectMode == 0) {
                     recommendServer.setCurrentChoose(0);//默认所有线路没有选中
                     if (MyApplication.currentServer != null && (MyApplication.currentServer.getAreaSuoXie()).equals(recommendServer.getAreaSuoXie())) {//设置当前线路选中
                         recommendServer.setCurrentChoose(1);
@@ -771,7 +771,7 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
                 // carries area "MR", and the comparisons below match the current or selected
                 // server only when that server's area is also "MR".
                 autoServer.setAreaSuoXie("MR");
-                if (MyApplication.serverIndex == 0) {
+                if (MyApplication.connectMode == 0) {
                     if (MyApplication.currentServer != null && (MyApplication.currentServer.getAreaSuoXie()).equals(autoServer.getAreaSuoXie())) {//当前线路选中
                         autoServer.setCurrentChoose(1);
                     } else if (MyApplication.currentServer == null) {//没有当前线路

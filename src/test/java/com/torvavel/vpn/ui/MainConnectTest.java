@@ -51,12 +51,12 @@ public class MainConnectTest {
         MyApplication.freeServerList.clear();
         MyApplication.currentServer = null;
         MyApplication.selectedServer = null;
-        MyApplication.serverIndex = 0;
-        MyApplication.selectedServerIndex = -1;
+        MyApplication.connectMode = 0;
+        MyApplication.freeAutoServerIndex = -1;
         MyApplication.certificatesLoaded = false;
         MyApplication.isVip = false;
-        MyApplication.autoConnect = false;
-        MyApplication.loggedIn = false;
+        MyApplication.returningFromVpnConsent = false;
+        MyApplication.returningFromFullScreenAd = false;
         ShadowVpnService.setPrepareResult(null); // VPN consent given before (the connect test asks it)
         host = new AppHarness().start();
         host.vpn.registerListener(() -> states.add(host.vpn.getState()));
@@ -117,10 +117,10 @@ public class MainConnectTest {
         assertTrue(host.runUntil(() -> main.connectState == MainActivity.ConnectState.disconnect));
         assertEquals(State.CONNECTING, states.get(0));
         assertEquals(State.CONNECTED, host.vpn.getState());
-        assertTrue(MyApplication.certificatesLoaded && MyApplication.loggedIn); // loggedIn: the ad closed
+        assertTrue(MyApplication.certificatesLoaded && MyApplication.returningFromFullScreenAd); // the ad closed
         assertEquals(MyApplication.freeServerList.get(0).getIp(), main.mProfile.getGateway());
-        assertEquals(MyApplication.channelCode, main.mProfile.getUsername());
-        assertEquals(MyApplication.deviceId, main.mProfile.getPassword());
+        assertEquals(MyApplication.vpnUsername, main.mProfile.getUsername());
+        assertEquals(MyApplication.vpnPassword, main.mProfile.getPassword());
         assertFalse(main.mHandler.hasMessages(21) || main.mHandler.hasMessages(28));
         assertEquals(text(R.string.connected_success_title), title(main));
 
@@ -136,7 +136,7 @@ public class MainConnectTest {
     @Test
     public void failedConnectMovesToTheNextServerAndTheFifthFailureOffersFeedback() throws Exception {
         MainActivity main = open();
-        MyApplication.deviceId = ""; // the VPN refuses a profile without a password
+        MyApplication.vpnPassword = ""; // the VPN refuses a profile without a password
         List<ServerBean> free = MyApplication.freeServerList;
         for (int i = 0; i < 5; i++) {
             assertFalse(feedbackPromptShown());
@@ -152,10 +152,10 @@ public class MainConnectTest {
     @Test
     public void rotationWrapsAShrunkenListAndFailuresOverFortySecondsApartStartAfresh() throws Exception {
         MainActivity main = open();
-        MyApplication.deviceId = "";
+        MyApplication.vpnPassword = "";
         failOnce(main);
         assertEquals(MyApplication.freeServerList.get(1).getIp(), failOnce(main));
-        MyApplication.selectedServerIndex = 7; // the free list has since shrunk below the index
+        MyApplication.freeAutoServerIndex = 7; // the free list has since shrunk below the index
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
         assertEquals(MyApplication.freeServerList.get(0).getIp(), failOnce(main));
         failOnce(main);
@@ -180,7 +180,7 @@ public class MainConnectTest {
     public void serverChosenInTheListConnectsAndAChoiceWhileConnectedReconnects() throws Exception {
         MainActivity main = open();
         ServerBean chosen = chooseFromList(main);
-        assertEquals(1, MyApplication.serverIndex);
+        assertEquals(1, MyApplication.connectMode);
         assertTrue(host.runUntil(() -> host.vpn.getState() == State.CONNECTED));
         assertEquals(chosen.getIp(), main.mProfile.getGateway());
         states.clear();
@@ -202,7 +202,7 @@ public class MainConnectTest {
         MyApplication.vipStartTime = -1;
         MyApplication.expireTimestamp = ShadowSystem.currentTimeMillis() / 1000 + 5;
         tap(main);
-        assertTrue(host.runUntil(() -> MyApplication.autoConnect)); // the VPN start was asked for
+        assertTrue(host.runUntil(() -> MyApplication.returningFromVpnConsent)); // the VPN start was asked for
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(MyApplication.isVip);
         assertEquals(MainActivity.ConnectState.connecting, main.connectState);

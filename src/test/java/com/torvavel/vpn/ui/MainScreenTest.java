@@ -59,11 +59,11 @@ public class MainScreenTest {
         MyApplication.serverList.clear();
         MyApplication.currentServer = null;
         MyApplication.selectedServer = null;
-        MyApplication.serverIndex = 0;
-        MyApplication.selectedServerIndex = -1;
-        MyApplication.lastLoginToken = "";
-        MyApplication.vpnSession = null;
-        MyApplication.hasRegistered = false;
+        MyApplication.connectMode = 0;
+        MyApplication.freeAutoServerIndex = -1;
+        MyApplication.lastUpgradeTipsDate = "";
+        MyApplication.homeWatcher = null;
+        MyApplication.sentToBackground = false;
         AppUtils.progressDialog = null;
         ApiClient.version = "1.0.0";
         ShadowVpnService.setPrepareResult(null); // VPN consent already given
@@ -136,10 +136,10 @@ public class MainScreenTest {
         ViewGroup bottom = main.findViewById(R.id.bottom_ad_LL);
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertTrue(bottom.getChildAt(0) instanceof AdView);
-        MyApplication.loggedIn = false;
+        MyApplication.returningFromFullScreenAd = false;
         host.app.sendBroadcast(new Intent(MainActivity.ACTION_SHOW_FULL_SCREEN_AD));
         // The stand-in's preloaded interstitial reports its close at once; the close marks it seen.
-        assertTrue(host.runUntil(() -> MyApplication.loggedIn));
+        assertTrue(host.runUntil(() -> MyApplication.returningFromFullScreenAd));
     }
 
     @Test
@@ -222,12 +222,12 @@ public class MainScreenTest {
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.run(100);
         assertEquals(0, MyApplication.vipLevel);
-        MyApplication.serverIndex = 1;
+        MyApplication.connectMode = 1;
         MyApplication.currentServer = MyApplication.freeServerList.get(0);
         main.findViewById(R.id.bottom_ad_LL).setVisibility(View.GONE);
         host.app.sendBroadcast(new Intent(MainActivity.ACTION_VIP_EXPIRE));
         host.run(500);
-        assertEquals(0, MyApplication.serverIndex);
+        assertEquals(0, MyApplication.connectMode);
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_ad_LL).getVisibility());
         assertEquals(main.getString(R.string.country_default_notvip),
                 ((TextView) main.findViewById(R.id.country_name_tv)).getText().toString());
@@ -238,15 +238,15 @@ public class MainScreenTest {
         open();
         host.app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         host.run(100);
-        assertTrue(MyApplication.hasRegistered);
+        assertTrue(MyApplication.sentToBackground);
         controller.pause().stop().restart().resume();
-        assertTrue(MyApplication.hasRegistered); // back within 30 s: nothing asked
+        assertTrue(MyApplication.sentToBackground); // back within 30 s: nothing asked
         controller.pause().stop();
-        MyApplication.lastSyncTime -= 31000;
+        MyApplication.leaveTime -= 31000;
         MyApplication.clientIp = "10.255.255.1"; // the network changed meanwhile
         int sent = shadowOf(host.app).getBroadcastIntents().size();
         controller.restart().resume();
-        assertFalse(MyApplication.hasRegistered);
+        assertFalse(MyApplication.sentToBackground);
         assertEquals(MainActivity.ACTION_SHOW_FULL_SCREEN_AD, shadowOf(host.app).getBroadcastIntents().get(sent).getAction());
         assertEquals(MainActivity.ACTION_GET_SERVER, shadowOf(host.app).getBroadcastIntents().get(sent + 1).getAction());
     }
@@ -257,7 +257,7 @@ public class MainScreenTest {
         MyApplication.currentServer = MyApplication.freeServerList.get(0);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(shadowOf(main).isTaskMovedToBack());
-        assertTrue(MyApplication.hasRegistered);
+        assertTrue(MyApplication.sentToBackground);
         assertTrue(PreferenceUtils.getString("vpn_info_key").contains(MyApplication.currentServer.getIp()));
     }
 }

@@ -54,7 +54,7 @@ public class ServerListActivityTest {
     public void tearDown() {
         host.stop();
         MyApplication.token = null;
-        MyApplication.serverIndex = 0;
+        MyApplication.connectMode = 0;
         MyApplication.selectedServer = null;
         clearLists();
     }
@@ -96,7 +96,7 @@ public class ServerListActivityTest {
         ServerBean picked = (ServerBean) result.getSerializableExtra("serverBean");
         assertEquals(MyApplication.freeServerList.get(0).getIp(), picked.getIp());
         shadowOf(main).receiveResult(open.intent, 200, result);
-        assertEquals(1, MyApplication.serverIndex);
+        assertEquals(1, MyApplication.connectMode);
         assertEquals(picked.getIp(), MyApplication.selectedServer.getIp());
         TextView title = main.findViewById(R.id.tips_title_txt);
         assertEquals(main.getString(R.string.connecting_title), title.getText().toString());
