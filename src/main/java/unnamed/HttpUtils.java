@@ -740,7 +740,7 @@ public class HttpUtils {
     
     /**
      * Downloads the upgrade package, reporting progress (14), completion (15) or failure (16).
-     * Stops and deletes the partial file when MainActivity.autoConnect is set.
+     * Stops and deletes the partial file when MainActivity.upgradeCancelled is set.
      */
     public static void downloadUpdate(String urlstr, final Handler handler){
         BufferedInputStream bis = null;
@@ -755,7 +755,7 @@ public class HttpUtils {
 			}
 			HttpResponse httpRep = client.execute(get);
 			Integer responseCode = httpRep.getStatusLine().getStatusCode();
-			if (MainActivity.autoConnect) {
+			if (MainActivity.upgradeCancelled) {
 				return;
 			}
 			if (responseCode == 200) {
@@ -774,7 +774,7 @@ public class HttpUtils {
 				while ((ll = bis.read(buf)) != -1) {
 					out.write(buf, 0, ll);
 					rs = ll + rs;
-					if (MainActivity.autoConnect) {
+					if (MainActivity.upgradeCancelled) {
 						if (file.exists()) {
 							file.delete();
 						}

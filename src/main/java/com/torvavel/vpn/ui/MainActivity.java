@@ -101,32 +101,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public static final String ACTION_PING_FINISHED = "action_ping_finished";
     public static final boolean IS_ENABLED = true;
     public static boolean rateDialogShown;
-    public static final int REQUEST_CODE_14 = 14;
-    public static final int REQUEST_CODE_15 = 15;
-    public static final int REQUEST_CODE_16 = 16;
-    public static final int REQUEST_CODE_17 = 17;
-    public static final int REQUEST_CODE_18 = 18;
-    public static final int REQUEST_CODE_19 = 19;
-    public static final int REQUEST_CODE_20 = 20;
-    public static final int REQUEST_CODE_21 = 21;
-    public static final int REQUEST_CODE_24 = 24;
-    public static final int REQUEST_CODE_25 = 25;
-    public static final int REQUEST_CODE_26 = 26;
-    public static final int REQUEST_CODE_27 = 27;
-    public static final int REQUEST_CODE_28 = 28;
-    public static final int REQUEST_CODE_29 = 29;
-    public static final int REQUEST_CODE_30 = 30;
+    public static final int MSG_DOWNLOAD_PROGRESS = 14;
+    public static final int MSG_DOWNLOAD_FINISHED = 15;
+    public static final int MSG_DOWNLOAD_FAILED = 16;
+    public static final int MSG_SHOW_SCREEN_AD = 17;
+    public static final int MSG_TO_GET_SERVER = 18;
+    public static final int MSG_REGISTER_PUSH = 19;
+    public static final int MSG_PUSH_TOKEN = 20;
+    public static final int MSG_CONNECT_TIMEOUT = 21;
+    public static final int MSG_GET_TOKEN = 24;
+    public static final int MSG_PING = 25;
+    public static final int MSG_PING_FINISHED = 26;
+    public static final int MSG_GET_SHARE_IMAGE = 27;
+    public static final int MSG_SCREEN_AD_TIMEOUT = 28;
+    public static final int MSG_VIP_PURCHASED = 29;
+    public static final int MSG_VIP_EXPIRED = 30;
     /**
      * Zero lies outside every other request code here, so it cannot be mistaken for a real
      * request.
      */
     private static final int DEFAULT_REQUEST_CODE = 0;
     /**
-     * 100 and 200 are outside the 14–30 range above, so purchase and login results never collide
-     * with those codes.
+     * The server list is started with REQUEST_SERVER_LIST and answers with RESULT_SERVER_CHOSEN;
+     * both lie outside the message codes above.
      */
-    public static final int REQUEST_PURCHASE = 100;
-    public static final int REQUEST_LOGIN = 200;
+    public static final int REQUEST_SERVER_LIST = 100;
+    public static final int RESULT_SERVER_CHOSEN = 200;
     /**
      * These static flags belong to the class, not to one instance, so they keep their values when
      * the activity is recreated in the same process.
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public static Boolean connectPending=false;
     public static String EXTRA_REQUEST_CODE = "requestCode";
     public static boolean autoConnectEnabled=false;
-    public static boolean autoConnect=false;
+    public static boolean upgradeCancelled=false;
 
     private Animation disconnectRotateAnimation;
     String cachedTitle = null;
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Values of msg.what handled in mHandler.
      */
     final int MSG_GET_CONFIG = 11, MSG_GET_SHARE_CONFIG = 12,
-            MSG_REFRESH_UI = 13, MSG_GET_SERVER_LIST = 22, MSG_VIP_RENEW = 23,
+            MSG_START_CONNECT = 13, MSG_GET_SERVER_LIST = 22, MSG_VIP_RENEW = 23,
             MSG_GET_USER_GROUP = 31, MSG_GET_PRODUCT = 32,
             MSG_VERIFY_GOOGLE_PAY = 33, MSG_PAY_RESULT = 34, MSG_RUN_BACKGROUND_TASK = 35,
             MSG_CHECK_MEMBER = 36;
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         AppUtils.showProgressDialog(MainActivity.this,
                                                 AppUtils.getString(R.string.dialog_downloading_tips),
                                                 true);
-                                        // Cases 14, 15 and 16 of mHandler show the download
+                                        // mHandler's download messages show the download
                                         // progress, open the installer or report the failure.
                                         ApiClient.checkUpgrade(mHandler);
                                     }
@@ -459,12 +459,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Cases use bare numbers. 11, 12, 22, 23 and 31 to 36 equal the MSG_ constants above,
-            // and 13 equals MSG_REFRESH_UI. Every reply case reads arg1 the same way: 200 means
+            // Every reply case reads arg1 the same way: 200 means
             // obj holds the body, 801 means failure with an optional detail text in obj, and any
             // other value is an error code that is logged.
             switch (msg.what) {
-                case 11:
+                case MSG_GET_CONFIG:
                     // 配置信息返回
                     if (msg.arg1 == 200) {
                         // An empty 200 body is treated like a failed request: the ad config is
@@ -506,7 +505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             e.printStackTrace();
                         }
                     } else {
-                        // This branch leaves configRequested set, so case 26 will not ask for the
+                        // This branch leaves configRequested set, so MSG_PING_FINISHED will not ask for the
                         // config again.
                         Logger.info("MainActivity", "获取用户的用户组与付费状态失败  ErrorCode="
                                 + msg.arg1);
@@ -522,14 +521,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }
                     break;
-                case 12:
+                case MSG_GET_SHARE_CONFIG:
                     // 分享配置
                     if (msg.arg1 == 200) {
                         if (msg.obj == null || "".equals(msg.obj)) {
                             Logger.info("MainActivity", "获取分享配置接口失败");
 
                         } else {
-                            // Share config failures are only logged. Case 26 asks again whenever
+                            // Share config failures are only logged. MSG_PING_FINISHED asks again whenever
                             // shareList is still empty.
                             parseShareConfig(mHandler, msg.obj.toString());
                         }
@@ -542,7 +541,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         Logger.info("MainActivity", "获取分享配置接口失败  ErrorCode=" + msg.arg1);
                     }
                     break;
-                case 13:
+                case MSG_START_CONNECT:
                     try {
                         // Exceptions are caught so that a failing server selection does not end
                         // message handling.
@@ -551,12 +550,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         e.printStackTrace();
                     }
                     break;
-                case 14:
+                case MSG_DOWNLOAD_PROGRESS:
                     // 更新下载进度
                     Logger.info("MainActivity", "Update_Download_Progress");
-                    // autoConnect suppresses every upgrade dialog (progress, install and failure).
-                    // Cases 15 and 16 still dismiss the progress dialog, so none is left open.
-                    if (!autoConnect) {
+                    // upgradeCancelled suppresses every upgrade dialog (progress, install and failure).
+                    // The finished and failed cases still dismiss the progress dialog, so none is left open.
+                    if (!upgradeCancelled) {
                         if (msg.obj != null && !"".equals(msg.obj)) {
                             String progress = msg.obj.toString();
                             AppUtils.showProgressDialog(
@@ -567,10 +566,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }
                     break;
-                case 15:// 升级下载成功
+                case MSG_DOWNLOAD_FINISHED:// 升级下载成功
                     Logger.info("MainActivity", "Download_Finish");
                     AppUtils.dismissProgressDialog();
-                    if (!autoConnect) {
+                    if (!upgradeCancelled) {
                         try {
                             File apkFile = FileUtils.getUpgradeApkFileIfPresent();
                             // The installer opens only for an existing, non-empty file. A missing
@@ -588,23 +587,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }
                     break;
-                case 16:// 升级下载失败
+                case MSG_DOWNLOAD_FAILED:// 升级下载失败
                     Logger.info("MainActivity", "Download_Error");
                     AppUtils.dismissProgressDialog();
-                    if (!autoConnect) {
+                    if (!upgradeCancelled) {
                         AppUtils.showOkDialog(MainActivity.this,
                                 AppUtils.getString(R.string.dialog_download_fail),
                                 null, null, null);
                     }
                     break;
-                case 17:
+                case MSG_SHOW_SCREEN_AD:
                     showScreenAd();
                     break;
-                case 18:
+                case MSG_TO_GET_SERVER:
                     Logger.info("MainActivity", "msg_to_get_server 获取服务器列表");
                     ApiClient.getServer(mHandler, MSG_GET_SERVER_LIST);
                     break;
-                case 19:
+                case MSG_REGISTER_PUSH:
                     // Push setup runs in two persisted steps: first the alias and tags, then the
                     // push token once SetTagSuccess is stored. Both flags live in preferences, so
                     // each step stops being repeated across launches once it has succeeded.
@@ -612,13 +611,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         ApiClient.setAlias(tagAliasCallback);
                     } else {
                         if (!PreferenceUtils.getBoolean("regPushSuccess")) {
-                            ApiClient.pushToken(mHandler, 20);
+                            ApiClient.pushToken(mHandler, MSG_PUSH_TOKEN);
                         }
                     }
                     break;
-                case 20:// 推送注册返回
+                case MSG_PUSH_TOKEN:// 推送注册返回
                     // Success needs both arg1 200 and a JSON body whose code is 0. Only then is
-                    // regPushSuccess stored, which makes case 19 stop sending the token.
+                    // regPushSuccess stored, which makes MSG_REGISTER_PUSH stop sending the token.
                     if (msg.arg1 == 200
                             && msg.obj != null && !"".equals(msg.obj)) {
                         try {
@@ -634,7 +633,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ApiClient.pushToken(mHandler, 20);
+                                            ApiClient.pushToken(mHandler, MSG_PUSH_TOKEN);
                                         }
                                     }, 1 * 60 * 1000);
                                     failCount++;
@@ -648,7 +647,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ApiClient.pushToken(mHandler, 20);
+                                    ApiClient.pushToken(mHandler, MSG_PUSH_TOKEN);
                                 }
                             }, 1 * 60 * 1000);
                             failCount++;
@@ -656,12 +655,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     break;
 
-                case 21:// 超时
+                case MSG_CONNECT_TIMEOUT:// 超时
                     // Cancels whatever connection attempt is in progress.
                     Logger.info("MainActivity", "mHandler cancelConnect连接超时");
                     cancelConnect();
                     break;
-                case 22:// 获取服务器列表
+                case MSG_GET_SERVER_LIST:// 获取服务器列表
                     Logger.info("MainActivity",
                             "-----------------------获取服务器列表接口返回");
                     if (msg.arg1 == 200) {
@@ -701,7 +700,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     Logger.info("MainActivity",
                                             "获取服务器列表接口失败 sendEmptyMessage MSG_PING");
                                     // Send MSG_PING message
-                                    mHandler.sendEmptyMessage(25);
+                                    mHandler.sendEmptyMessage(MSG_PING);
                                 }
                             }
                         } else {
@@ -739,7 +738,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 Logger.info("MainActivity",
                                         "获取服务器列表接口失败 sendEmptyMessage MSG_PING");
                                 // Send MSG_PING message
-                                mHandler.sendEmptyMessage(25);
+                                mHandler.sendEmptyMessage(MSG_PING);
                             }
                         }
                     } else {
@@ -770,7 +769,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 Logger.info("MainActivity",
                                         "获取服务器列表接口失败 sendEmptyMessage MSG_PING");
                                 // Send MSG_PING message
-                                mHandler.sendEmptyMessage(25);
+                                mHandler.sendEmptyMessage(MSG_PING);
                             }
                         }
                     }
@@ -858,7 +857,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }
                     break;
-                case 24:// 获取TOKEN
+                case MSG_GET_TOKEN:// 获取TOKEN
                     if (msg.arg1 == 200) {
                         if (msg.obj == null || "".equals(msg.obj)) {
                             Logger.info("MainActivity",
@@ -881,7 +880,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     public void run() {
                                         // Passing 24 routes the retried reply back into this same
                                         // case.
-                                        ApiClient.login(mHandler, 24);
+                                        ApiClient.login(mHandler, MSG_GET_TOKEN);
                                     }
                                 }, 1 * 60 * 1000);
                                 connectCount++;
@@ -910,7 +909,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ApiClient.login(mHandler, 24);
+                                    ApiClient.login(mHandler, MSG_GET_TOKEN);
                                 }
                             }, 1 * 60 * 1000);
                             connectCount++;
@@ -932,14 +931,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ApiClient.login(mHandler, 24);
+                                    ApiClient.login(mHandler, MSG_GET_TOKEN);
                                 }
                             }, 1 * 60 * 1000);
                             connectCount++;
                         }
                     }
                     break;
-                case 25:// Ping服务器列表
+                case MSG_PING:// Ping服务器列表
                     Logger.info("MainActivity",
                             "\n-------------------------------开始ping服务器列表-------------------------------------- ");
                     if (mService != null
@@ -954,12 +953,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         isSwitching = false;
                         // 向服务器发起 ping请求
-                        new ServerPinger(mHandler, 26)
+                        new ServerPinger(mHandler, MSG_PING_FINISHED)
                                 .startPingIfServers();
 
                     }
                     break;
-                case 26:// Ping完成
+                case MSG_PING_FINISHED:// Ping完成
                     Logger.info("MainActivity",
                             "MSG_PING_Finished mService.getState()="
                                     + (mService != null ? mService.getState() : null));
@@ -973,13 +972,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         errorConnectionCount = 0;
                     }
                     // 1秒后设置推送标签
-                    mHandler.sendEmptyMessageDelayed(19, 1000);
+                    mHandler.sendEmptyMessageDelayed(MSG_REGISTER_PUSH, 1000);
 
-                    // configRequested keeps config requests to one at a time. Case 11 clears it on
+                    // configRequested keeps config requests to one at a time. MSG_GET_CONFIG clears it on
                     // an empty 200 body or an 801 reply, so a later ping completion can request
                     // again.
                     if (!configRequested) {
-                        ApiClient.getConfig(mHandler, 11);
+                        ApiClient.getConfig(mHandler, MSG_GET_CONFIG);
                         configRequested = true;
                     }
                     if (MyApplication.shareList == null
@@ -994,7 +993,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }, 5 * 1000);
                     }
                     break;
-                case 27:// 获取分享图片
+                case MSG_GET_SHARE_IMAGE:// 获取分享图片
                     if (msg.obj != null) {
                         ShareBean bean = (ShareBean) msg.obj;
                         // Only logs whether the share image file exists. Nothing else here depends
@@ -1012,7 +1011,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 "msg_getSharePhoto 获取分享图片接口失败2");
                     }
                     break;
-                case 28:
+                case MSG_SCREEN_AD_TIMEOUT:
                     try {
                         // A null interstitialAd means there is no pending load to give up on. The
                         // return also skips super.handleMessage.
@@ -1037,7 +1036,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         e.printStackTrace();
                     }
                     break;
-                case 29: //开通会员成功
+                case MSG_VIP_PURCHASED: //开通会员成功
                     try {
                         resetCountryDisplay();
                         // resetCountryDisplay has already run while isMember still held its old
@@ -1067,7 +1066,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     break;
-                case 30: // 会员过期
+                case MSG_VIP_EXPIRED: // 会员过期
                     try {
                         Logger.info("MainActivity", "mHandler 会员过期");
                         // On expiry, the ad cache and ad config are reloaded before the bottom
@@ -1170,7 +1169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             }
             // This line is reached only after a break. Cases that return early, such as an
-            // exhausted server list with no cached servers or a null interstitialAd in case 28,
+            // exhausted server list with no cached servers or a null interstitialAd in MSG_SCREEN_AD_TIMEOUT,
             // skip it. The base Handler.handleMessage does nothing, so skipping it changes no
             // behaviour.
             super.handleMessage(msg);
@@ -1185,10 +1184,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             switch (code) {
                 case 0:
                     try {
-                        // Stored before the token is pushed, so the next run of case 19 goes
+                        // Stored before the token is pushed, so the next run of MSG_REGISTER_PUSH goes
                         // straight to the token step.
                         PreferenceUtils.putBoolean("SetTagSuccess", true);
-                        ApiClient.pushToken(mHandler, 20);
+                        ApiClient.pushToken(mHandler, MSG_PUSH_TOKEN);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1196,9 +1195,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case 6002:
                     // 超时，60秒后重试，最多4次
                     if (successCount < 4) {
-                        // The retry goes through case 19, which sends the alias again only while
+                        // The retry goes through MSG_REGISTER_PUSH, which sends the alias again only while
                         // SetTagSuccess is still unset.
-                        mHandler.sendEmptyMessageDelayed(19, 60 * 1000);
+                        mHandler.sendEmptyMessageDelayed(MSG_REGISTER_PUSH, 60 * 1000);
                         successCount++;
                     }
                     break;
@@ -1612,9 +1611,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             if (cachedToken != null && !"".equals(cachedToken)) {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
-                    // Pending message 28 is cancelled as soon as a loaded ad exists, even when
+                    // Pending message MSG_SCREEN_AD_TIMEOUT is cancelled as soon as a loaded ad exists, even when
                     // adRequested then keeps it from being shown.
-                    mHandler.removeMessages(28);
+                    mHandler.removeMessages(MSG_SCREEN_AD_TIMEOUT);
                     if (adRequested) {
                         return;
                     } else {
@@ -1899,14 +1898,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Every call clears adRequested, so a true value blocks exactly one start: that call skips
-     * message 13, and the next call sends it.
+     * MSG_START_CONNECT, and the next call sends it.
      */
     private void startConnectVpn() {
         try {
             Logger.info("MainActivity", "startConnectVpn 是否连接超时（false表示连接没有超时）isCancelConnect=" + adRequested);
             if (!adRequested) {
                 Logger.info("MainActivity", "startConnectVpn 发送消息启动连接服务");
-                mHandler.sendEmptyMessage(13);
+                mHandler.sendEmptyMessage(MSG_START_CONNECT);
             }
             adRequested = false;
         } catch (Exception e) {
@@ -2228,8 +2227,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					Intent intent = new Intent();
 					intent.setClass(this, ServerListActivity.class);
 
-					// Request code 100 is the code the result callback receives for this screen.
-					startActivityForResult(intent, 100);
+					// REQUEST_SERVER_LIST is the code the result callback receives for this screen.
+					startActivityForResult(intent, REQUEST_SERVER_LIST);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2293,10 +2292,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             adRequested = false;
             // Removing before sending keeps at most one pending message of each kind, so repeated
             // connects restart the timers instead of stacking them. Delays are in milliseconds.
-            mHandler.removeMessages(28);
-            mHandler.sendEmptyMessageDelayed(28, connectStartTime2);
-            mHandler.removeMessages(21);
-            mHandler.sendEmptyMessageDelayed(21, connectStartTime);
+            mHandler.removeMessages(MSG_SCREEN_AD_TIMEOUT);
+            mHandler.sendEmptyMessageDelayed(MSG_SCREEN_AD_TIMEOUT, connectStartTime2);
+            mHandler.removeMessages(MSG_CONNECT_TIMEOUT);
+            mHandler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, connectStartTime);
             // Every ad-outcome flag starts false. Setting any one of them later lets
             // onCertificatesLoaded start the connection.
             fullScreenAdClosed = false;
@@ -2572,10 +2571,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             // 选择服务器列表之后跳转回来
-            case 100:
-                // The server list answers with result code 200. Only an isAutoServer value of 1
+            case REQUEST_SERVER_LIST:
+                // The server list answers with RESULT_SERVER_CHOSEN. Only an isAutoServer value of 1
                 // with a bean is accepted, and anything else returns without reconnecting.
-                if (resultCode == 200) {
+                if (resultCode == RESULT_SERVER_CHOSEN) {
                     try {
                         Logger.info(TAG, "服务器列表界面手动选择返回");
 
@@ -2763,8 +2762,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 // The connect timers are cancelled once an outcome is known, on failure here and
                 // on success below, so they cannot fire afterwards.
-                mHandler.removeMessages(28);
-                mHandler.removeMessages(21);
+                mHandler.removeMessages(MSG_SCREEN_AD_TIMEOUT);
+                mHandler.removeMessages(MSG_CONNECT_TIMEOUT);
 
 
                 //  统计连接失败
@@ -2819,8 +2818,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
                         showConnectionResult(true);
-                        mHandler.removeMessages(28);
-                        mHandler.removeMessages(21);
+                        mHandler.removeMessages(MSG_SCREEN_AD_TIMEOUT);
+                        mHandler.removeMessages(MSG_CONNECT_TIMEOUT);
                         //  统计连接成功
                         try {
                             HashMap<String, String> map = new HashMap<>();
@@ -2871,10 +2870,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         showConnectionResult(false);
                         // While isSwitching is set, the server config is reloaded from cache and
-                        // message 25 is posted on each disconnect.
+                        // MSG_PING is posted on each disconnect.
                         if (isSwitching) {
                             loadServerConfigCache();
-                            mHandler.sendEmptyMessage(25);
+                            mHandler.sendEmptyMessage(MSG_PING);
                         }
                         if (reconnectAfterSwitch) {
                             Logger.info(TAG, "服务器列表界面选择服务器返回，重新连接vpn");
@@ -2968,8 +2967,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 showConnectionResult(false);
                 // Pending messages 28 and 21 are dropped so that neither is delivered after the
                 // screen has been reset to the unconnected state.
-                mHandler.removeMessages(28);
-                mHandler.removeMessages(21);
+                mHandler.removeMessages(MSG_SCREEN_AD_TIMEOUT);
+                mHandler.removeMessages(MSG_CONNECT_TIMEOUT);
                 if (!MyApplication.isVip) {
                     purchaseGuideText
                             .setText(R.string.connect_failer_purchase_guide);
@@ -3717,12 +3716,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					// The second argument is the message code posted back to mHandler with the
 					// reply. The handler tells replies apart by these numbers.
 					ApiClient.getPremium(mHandler, 31);
-					ApiClient.getProduct(mHandler, 32);
-					ApiClient.getServer(mHandler, 22);
+					ApiClient.getProduct(mHandler, MSG_GET_PRODUCT);
+					ApiClient.getServer(mHandler, MSG_GET_SERVER_LIST);
 					// Config is requested only once per activity instance. Later token replies
 					// refetch only premium, product and server data.
 					if (configRequested == false) {
-						ApiClient.getConfig(mHandler, 11);
+						ApiClient.getConfig(mHandler, MSG_GET_CONFIG);
 						configRequested = true;
 					}
 				} else {
@@ -3742,7 +3741,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					if (connectCount < 4) {
 						Runnable helloRunnable = new Runnable() {
 							public void run() {
-								ApiClient.login(mHandler, 24);
+								ApiClient.login(mHandler, MSG_GET_TOKEN);
 							}
 						};
 						mHandler.postDelayed(helloRunnable, 60000);//延迟60s后再尝试登录
@@ -3934,7 +3933,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 								mShareBean.setImageName(substring);
 								// Downloads the image only when it is not already stored.
 								if (!FileUtils.imageExists(substring)) {
-									ApiClient.postShare(mHandler, 27, mShareBean);
+									ApiClient.postShare(mHandler, MSG_GET_SHARE_IMAGE, mShareBean);
 								}
 							}
 						}
@@ -4010,7 +4009,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						}
 					}
 					Logger.info("JsonUtils", "-----------------获取服务器列表接口成功----------------");
-					mHandler.sendEmptyMessage(25);
+					mHandler.sendEmptyMessage(MSG_PING);
 					try {
 						HashMap<String, String> param = new HashMap<>();
 						param.put("result", "success");
@@ -4198,7 +4197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		int request = intent.getIntExtra(EXTRA_REQUEST_CODE, 0);
+		int request = intent.getIntExtra(EXTRA_REQUEST_CODE, DEFAULT_REQUEST_CODE);
 		Logger.info("MainActivity", "onNewIntent request=" + request);
 		if(request==1){ //点击付费到期通知，进入"我的VIP"界面
 			try {
@@ -4394,7 +4393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			//channelCode或者deviceId或者token无效，需要重新初始化登录
 			if ("".equals(MyApplication.vpnUsername) || "".equals(MyApplication.vpnPassword) || "".equals(MyApplication.getToken())
 					|| diff > 15 ||!ApiClient.version.equals(old_version)) {
-				ApiClient.login(mHandler, 24);
+				ApiClient.login(mHandler, MSG_GET_TOKEN);
 					                    	
 	     //使用本地缓存信息登录连接VPN
 	     //这种情况下，vpnUsername、vpnPassword、token都不是空，并且距离上一次初始化时间没有超过15天
@@ -4405,14 +4404,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				Logger.info("MainActivity", "LoginTask parseLocalPurchaseData");
 				MainActivity.this.parseLocalPurchaseData();
 				ApiClient.getPremium(mHandler, 31);
-				ApiClient.getProduct(mHandler, 32);
-				ApiClient.getServer(mHandler, 22);
+				ApiClient.getProduct(mHandler, MSG_GET_PRODUCT);
+				ApiClient.getServer(mHandler, MSG_GET_SERVER_LIST);
 
 				// The ad config is requested only while configRequested is false, so this branch
 				// asks for it at most once until the flag is reset.
 				if (!configRequested) {
 					//获取广告配置信息
-					ApiClient.getConfig(mHandler, 11);
+					ApiClient.getConfig(mHandler, MSG_GET_CONFIG);
 					configRequested = true;
 				}
 			}
@@ -4428,7 +4427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			MainActivity.this.resetCountryDisplay();
 			MainActivity.this.refreshPromoVisibility();
 			MainActivity.this.loadAdConfig();
-			mHandler.sendEmptyMessage(25);
+			mHandler.sendEmptyMessage(MSG_PING);
 			
 		}
 	}
@@ -4629,7 +4628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					// connect is in progress.
 					if (connectState != ConnectState.disconnect) {
 						checkingPurchase = true;
-						mHandler.sendEmptyMessage(17);
+						mHandler.sendEmptyMessage(MSG_SHOW_SCREEN_AD);
 
 					}
 				}
@@ -4661,7 +4660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 											loadServerConfigCache();
 											//去ping服务器列表，重新选择服务器
 											Logger.info("MainActivity", "onReceive  MSG_PING ping服务器列表");
-											mHandler.sendEmptyMessage(25);
+											mHandler.sendEmptyMessage(MSG_PING);
 										} else if (MyApplication.vipLevel == 1) {//会员
 											MyApplication.vipLevel = 0;
 										}
@@ -4675,7 +4674,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}else  if("action_get_server".equals(action)){
 				Logger.info("MainActivity","onReceive ACTION_GET_SERVER 获取服务器列表");
-				mHandler.sendEmptyMessage(18);
+				mHandler.sendEmptyMessage(MSG_TO_GET_SERVER);
 			}else  if("action_purchase_vip".equals(action)){
 				Logger.info("MainActivity","onReceive  购买会员成功 获取服务器列表");
 	    	    Logger.info("MainActivity","onReceive  购买会员成功 将自动选择的ip置为空，连接方式重置为自动选择");
@@ -4685,22 +4684,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	    	    MyApplication.currentServer=null;
 	    	    //默认的连接方式为自动选择
 	    	    MyApplication.connectMode=0;
-	    	    mHandler.sendEmptyMessage(18);
-		        mHandler.sendEmptyMessage(29);
+	    	    mHandler.sendEmptyMessage(MSG_TO_GET_SERVER);
+		        mHandler.sendEmptyMessage(MSG_VIP_PURCHASED);
 	    	} else if ("action_vip_expire".equals(action)) {
 	    	    Logger.info("MainActivity", "onReceive  会员过期 获取服务器列表");
 	    	    adShown2 = true;
 	    	    Logger.info("MainActivity", "onReceive  会员过期  将自动选择的ip置为空，连接方式重置为自动选择");
 	    	    MyApplication.currentServer = null;
 	    	    MyApplication.connectMode = 0;
-	    	    mHandler.sendEmptyMessage(18);
-	    	    mHandler.sendEmptyMessage(30);
+	    	    mHandler.sendEmptyMessage(MSG_TO_GET_SERVER);
+	    	    mHandler.sendEmptyMessage(MSG_VIP_EXPIRED);
 			}else if ("action_ping_finished".equals(action)) {
-				mHandler.sendEmptyMessage(26);
+				mHandler.sendEmptyMessage(MSG_PING_FINISHED);
 
 
 			} else if ("action_login_request".equals(action)) {
-				mHandler.sendEmptyMessage(35);
+				mHandler.sendEmptyMessage(MSG_RUN_BACKGROUND_TASK);
 			}
 		}
 	
@@ -4739,7 +4738,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	/**
-	 * ActionReceiver turns this broadcast into message 35 on mHandler.
+	 * ActionReceiver turns this broadcast into MSG_RUN_BACKGROUND_TASK on mHandler.
 	 */
 	public static void requestLoginBroadcast(){
 		Intent localIntent = new Intent();

@@ -171,7 +171,7 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
                             // The caller reads result code 200 with "isAutoServer" = 1 and the
                             // chosen "serverBean". ServerBean must be Serializable or Parcelable
                             // for this putExtra.
-                            ServerListActivity.this.setResult(200, intent);
+                            ServerListActivity.this.setResult(MainActivity.RESULT_SERVER_CHOSEN, intent);
                             ServerListActivity.this.finish();
                         } else {//当前是普通版本+所选择VIP服务器
                             Intent intent = new Intent();
@@ -218,7 +218,7 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
                         Intent intent = new Intent();
                         intent.putExtra("isAutoServer", 1);
                         intent.putExtra("serverBean", item);
-                        ServerListActivity.this.setResult(200, intent);//选择服务器结束
+                        ServerListActivity.this.setResult(MainActivity.RESULT_SERVER_CHOSEN, intent);//选择服务器结束
                         ServerListActivity.this.finish();
                     }
                 } catch (Exception e) {

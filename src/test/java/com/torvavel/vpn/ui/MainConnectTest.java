@@ -167,11 +167,11 @@ public class MainConnectTest {
     private ServerBean chooseFromList(MainActivity main) {
         main.findViewById(R.id.country_ll).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MainActivity.REQUEST_PURCHASE, request.requestCode);
+        assertEquals(MainActivity.REQUEST_SERVER_LIST, request.requestCode);
         ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class, request.intent).setup().get();
         ListView rows = list.findViewById(R.id.listView);
         rows.performItemClick(null, 0, 0);
-        assertEquals(MainActivity.REQUEST_LOGIN, shadowOf(list).getResultCode());
+        assertEquals(MainActivity.RESULT_SERVER_CHOSEN, shadowOf(list).getResultCode());
         shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         return (ServerBean) rows.getAdapter().getItem(0);
     }
