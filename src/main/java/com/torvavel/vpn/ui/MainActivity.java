@@ -172,18 +172,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     };
     Boolean isMember = false;
-    TextView notifyText = null;
+    TextView vipText = null;
     private AdView adView;
     private LinearLayout bottomAdLayout;
-    private int connectCount = 0;
+    private int loginRetryCount = 0;
     /**
      * 当前连接状态
      */
     ConnectState connectState = ConnectState.start_connect;
-    private Boolean checkingPurchase = false;
+    private Boolean fullScreenAdRequested = false;
     private Boolean adShown = false, configRequested = false,
             isAutoRenew = false, fullScreenAdClosed = false,
-            fullScreenAdFailed = false, isAdShown = false,
+            fullScreenAdFailed = false, adLeftApplication = false,
             customAdClicked = false, closeFullScreenClicked = false,
             customAdError = false, bannerShown = false, disconnectRequested = false,
             isSwitching = false;
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * true表示连接已超时需取消连接
      */
     private Boolean adRequested = false, pendingResume = false, pendingRefresh = false;
-    private long connectStartTime, connectEndTime, connectedTime;
+    private long connectTimeoutMs, connectEndTime, connectedTime;
     public static Boolean sharedFlag = false;
     public static boolean pendingFlag = false;
     private InterstitialAd interstitialAd;
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private long errorConnectionCount;
     long elapsedTime;
     long bytesIn = 20000, bytesOut = 5000;
-    private RelativeLayout connectionLayout;
+    private RelativeLayout shareLayout;
 
     private LinearLayout customFullScreenAdLayout;
 
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             MSG_VERIFY_GOOGLE_PAY = 33, MSG_PAY_RESULT = 34, MSG_RUN_BACKGROUND_TASK = 35,
             MSG_CHECK_MEMBER = 36;
     private Animation fadeInAnimation, fadeOutAnimation;
-    private int failCount = 0, successCount = 0,
+    private int pushTokenRetryCount = 0, aliasRetryCount = 0,
             retryCount = 0;
     /**
      * 2 * 60 * 60 * 1000 = 7,200,000 ms, which is two hours and well inside int range.
@@ -279,8 +279,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // also leaves lastClickedId unchanged. If this check throws, the click is handled
                 // normally.
                 if (MyApplication.config != null && "2".equals(MyApplication.config.getUpgrade())) {
-                    String d = AppUtils.getAppVersionName(MyApplication.getContext());
-                    if (MyApplication.deviceIdHash.equals(d)) {
+                    String versionName = AppUtils.getAppVersionName(MyApplication.getContext());
+                    if (MyApplication.deviceIdHash.equals(versionName)) {
                         AppUtils.showUpgradeDialog(true, MainActivity.this,
                                 AppUtils.getString(R.string.dialog_later_on_update),
                                 AppUtils.getString(R.string.dialog_update),
@@ -626,31 +626,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             if (code == 0) {
                                 PreferenceUtils.putBoolean("regPushSuccess", true);
                             } else {
-                                // failCount is shared with the failure branch below. Across both
+                                // pushTokenRetryCount is shared with the failure branch below. Across both
                                 // kinds of failure, at most four retries are scheduled, each 1 *
                                 // 60 * 1000 = 60,000 ms (one minute) later.
-                                if (failCount < 4) {
+                                if (pushTokenRetryCount < 4) {
                                     mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             ApiClient.pushToken(mHandler, MSG_PUSH_TOKEN);
                                         }
                                     }, 1 * 60 * 1000);
-                                    failCount++;
+                                    pushTokenRetryCount++;
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        if (failCount < 4) {
+                        if (pushTokenRetryCount < 4) {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     ApiClient.pushToken(mHandler, MSG_PUSH_TOKEN);
                                 }
                             }, 1 * 60 * 1000);
-                            failCount++;
+                            pushTokenRetryCount++;
                         }
                     }
                     break;
@@ -871,10 +871,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // connectCount caps token retries at four, each delayed one minute.
+                            // loginRetryCount caps token retries at four, each delayed one minute.
                             // The same counter is used in the two other failure branches, so the
                             // cap covers all three.
-                            if (connectCount < 4) {
+                            if (loginRetryCount < 4) {
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -883,7 +883,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         ApiClient.login(mHandler, MSG_GET_TOKEN);
                                     }
                                 }, 1 * 60 * 1000);
-                                connectCount++;
+                                loginRetryCount++;
                             }
 
                         } else {
@@ -905,14 +905,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (connectCount < 4) {
+                        if (loginRetryCount < 4) {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     ApiClient.login(mHandler, MSG_GET_TOKEN);
                                 }
                             }, 1 * 60 * 1000);
-                            connectCount++;
+                            loginRetryCount++;
                         }
 
                     } else {
@@ -927,14 +927,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (connectCount < 4) {
+                        if (loginRetryCount < 4) {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     ApiClient.login(mHandler, MSG_GET_TOKEN);
                                 }
                             }, 1 * 60 * 1000);
-                            connectCount++;
+                            loginRetryCount++;
                         }
                     }
                     break;
@@ -1180,7 +1180,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public void gotResult(int code, String alias, Set<String> tags) {
-            String logs;
             switch (code) {
                 case 0:
                     try {
@@ -1194,31 +1193,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 6002:
                     // 超时，60秒后重试，最多4次
-                    if (successCount < 4) {
+                    if (aliasRetryCount < 4) {
                         // The retry goes through MSG_REGISTER_PUSH, which sends the alias again only while
                         // SetTagSuccess is still unset.
                         mHandler.sendEmptyMessageDelayed(MSG_REGISTER_PUSH, 60 * 1000);
-                        successCount++;
+                        aliasRetryCount++;
                     }
                     break;
                 // Other result codes schedule no retry.
                 default:
-                    logs = "Failed with errorCode = " + code;
                     break;
             }
         }
 
     };
 
-    private WebView webView;
+    private WebView bottomAdWebView;
 
-    private RelativeLayout adContainer;
+    private RelativeLayout vipLayout;
 
-    private WebView agreementWebView;
+    private WebView customFullScreenWebView;
 
-    private LinearLayout adBannerLayout;
+    private LinearLayout purchaseGuideLayout;
 
-    private RelativeLayout connectLayout;
+    private RelativeLayout promotionsLayout;
 
     private LinearLayout countryLayout;
 
@@ -1228,7 +1226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private RelativeLayout feedbackLayout;
 
-    private TextView timeText;
+    private TextView versionText;
 
     private TextView debugInfoText;
 
@@ -1238,7 +1236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private TextView countryNameText;
 
-    private ImageView arrowImage;
+    private ImageView countryFlagImage;
 
     private ImageView customFullScreenCloseImage;
 
@@ -1246,9 +1244,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     String url;
 
-    String cachedAction = null;
+    String screenAdType = null;
 
-    String cachedToken = null;
+    String screenAdUrl = null;
 
     String bottomAdType = null;
 
@@ -1256,22 +1254,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private Boolean adWaiting;
 
-    private LinearLayout adContainer2;
+    private LinearLayout toFreeLayout;
 
     TextView purchaseGuideText;
 
-    ImageView hintImage;
+    ImageView leftCloseImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // initViews must run before initSetup, because initSetup writes the version into timeText,
+        // initViews must run before initSetup, because initSetup writes the version into versionText,
         // which initViews looks up.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         MyApplication.addActivity(this);
 
         errorConnectionCount = 0L;
-        connectStartTime = 20000L;
+        connectTimeoutMs = 20000L;
         initViews();
         initSetup();
         initConnectAnimation();
@@ -1305,8 +1303,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     // 底部展示广告
                                     showAdmobBottomAd();
                                 } else if ("screen".equals(position) && url != null && !"".equals(url)) {
-                                    cachedAction = "admob";
-                                    cachedToken = url;
+                                    screenAdType = "admob";
+                                    screenAdUrl = url;
                                     showAdmobScreenAd();
                                 }
                             } else if ("custom".equals(type)) {
@@ -1315,8 +1313,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     bottomAdUrl = url;
                                     showCustomBottomAd();
                                 } else if ("screen".equals(position) && url != null && !"".equals(url)) {
-                                    cachedAction = "custom";
-                                    cachedToken = url;
+                                    screenAdType = "custom";
+                                    screenAdUrl = url;
                                     loadCustomScreenAd();
                                 }
                             }
@@ -1380,8 +1378,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             // The banner height is fixed at 60dp, converted to pixels for the screen density.
             LinearLayout.LayoutParams mParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this, 60.0F));
-            webView = new WebView(this);
-            WebSettings webSettings = webView.getSettings();
+            bottomAdWebView = new WebView(this);
+            WebSettings webSettings = bottomAdWebView.getSettings();
             // LOAD_NO_CACHE fetches the page from the network on every load, so a changed ad
             // appears on the next load.
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -1424,12 +1422,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Logger.info("MainActivity", "bottomWebview onProgressChanged p=" + i);
                 }
             };
-            webView.setWebViewClient(webViewClient);
-            webView.setWebChromeClient(webChromeClient);
-            webView.loadUrl(bottomAdUrl);
+            bottomAdWebView.setWebViewClient(webViewClient);
+            bottomAdWebView.setWebChromeClient(webChromeClient);
+            bottomAdWebView.loadUrl(bottomAdUrl);
             // Removing old children first keeps a single banner when this runs again.
             bottomAdLayout.removeAllViews();
-            bottomAdLayout.addView(webView, mParam);
+            bottomAdLayout.addView(bottomAdWebView, mParam);
             bottomAdLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1448,7 +1446,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             fadeInAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.custom_ad_open_animation);
             fadeOutAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.custom_ad_close_animation);
-            WebSettings webSettings = agreementWebView.getSettings();
+            WebSettings webSettings = customFullScreenWebView.getSettings();
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             WebViewClient webViewClient = new WebViewClient() {
                 @Override
@@ -1456,7 +1454,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Logger.info("MainActivity", "custom_full_screen_webview click");
                     try {
                         // The flag is set before the check so that, if the certificates finish
-                        // later, LoadCertificatesTask also sees the ad step as done.
+                        // later, CertificateLoadTask also sees the ad step as done.
                         customAdClicked = true;
                         if (isReadyToConnect()) {
                             Logger.info("MainActivity", "custom_full_screen_webview click isSuccess =true");
@@ -1509,9 +1507,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 }
             };
-            agreementWebView.setWebViewClient(webViewClient);
-            agreementWebView.setWebChromeClient(webChromeClient);
-            agreementWebView.loadUrl(cachedToken);
+            customFullScreenWebView.setWebViewClient(webViewClient);
+            customFullScreenWebView.setWebChromeClient(webChromeClient);
+            customFullScreenWebView.loadUrl(screenAdUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1521,47 +1519,47 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // All lookups share one try, so a missing view stops the rest of this setup, including
         // receiver registration.
         try {
-            adBannerLayout = (LinearLayout) findViewById(R.id.purchase_guide_ll);
+            purchaseGuideLayout = (LinearLayout) findViewById(R.id.purchase_guide_ll);
             countryLayout = (LinearLayout) findViewById(R.id.country_ll);
-            arrowImage = (ImageView) findViewById(R.id.country_iv);
+            countryFlagImage = (ImageView) findViewById(R.id.country_iv);
             countryNameText = (TextView) findViewById(R.id.country_name_tv);
             bottomAdLayout = (LinearLayout) findViewById(R.id.bottom_ad_LL);
             customFullScreenAdLayout = (LinearLayout) findViewById(R.id.custom_full_screen_ad_ll);
-            agreementWebView = (WebView) findViewById(R.id.custom_full_screen_webview);
+            customFullScreenWebView = (WebView) findViewById(R.id.custom_full_screen_webview);
             customFullScreenCloseImage = (ImageView) findViewById(R.id.custom_full_screen_close);
             purchaseGuideText = (TextView) findViewById(R.id.connect_tips_txt);
-            adBannerLayout.setOnClickListener(this);
+            purchaseGuideLayout.setOnClickListener(this);
             countryLayout.setOnClickListener(this);
             customFullScreenCloseImage.setOnClickListener(this);
 
             // setOnClickListener stores the reference current at this call, so menuClickListener
             // and drawerClickListener must be assigned before initViews runs.
             findViewById(R.id.iv_menu).setOnClickListener(menuClickListener);
-            notifyText = (TextView) findViewById(R.id.vip_iv);
-            notifyText.setOnClickListener(menuClickListener);
+            vipText = (TextView) findViewById(R.id.vip_iv);
+            vipText.setOnClickListener(menuClickListener);
 
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-            adContainer = (RelativeLayout) findViewById(R.id.rl_vip);
-            connectLayout = (RelativeLayout) findViewById(R.id.rl_promotions);
+            vipLayout = (RelativeLayout) findViewById(R.id.rl_vip);
+            promotionsLayout = (RelativeLayout) findViewById(R.id.rl_promotions);
             helpLayout = (RelativeLayout) findViewById(R.id.rl_help);
-            connectionLayout = (RelativeLayout) findViewById(R.id.rl_share);
+            shareLayout = (RelativeLayout) findViewById(R.id.rl_share);
             rateLayout = (RelativeLayout) findViewById(R.id.rl_rate);
             feedbackLayout = (RelativeLayout) findViewById(R.id.rl_feedback);
 
-            adContainer2 = (LinearLayout) findViewById(R.id.to_free_ll);
-            hintImage = (ImageView) findViewById(R.id.left_close_img);
+            toFreeLayout = (LinearLayout) findViewById(R.id.to_free_ll);
+            leftCloseImage = (ImageView) findViewById(R.id.left_close_img);
 
-            adContainer2.setOnClickListener(drawerClickListener);
-            adContainer.setOnClickListener(drawerClickListener);
-            connectLayout.setOnClickListener(drawerClickListener);
+            toFreeLayout.setOnClickListener(drawerClickListener);
+            vipLayout.setOnClickListener(drawerClickListener);
+            promotionsLayout.setOnClickListener(drawerClickListener);
             helpLayout.setOnClickListener(drawerClickListener);
-            connectionLayout.setOnClickListener(drawerClickListener);
+            shareLayout.setOnClickListener(drawerClickListener);
             rateLayout.setOnClickListener(drawerClickListener);
             feedbackLayout.setOnClickListener(drawerClickListener);
-            hintImage.setOnClickListener(drawerClickListener);
+            leftCloseImage.setOnClickListener(drawerClickListener);
 
-            timeText = (TextView) findViewById(R.id.version_tv);
+            versionText = (TextView) findViewById(R.id.version_tv);
             debugInfoText = (TextView) findViewById(R.id.server_tv);
             logoImage = (ImageView) findViewById(R.id.vpn_state_iv);
             connectCircleImage = (ImageView) findViewById(R.id.connect_circle_iv);
@@ -1594,9 +1592,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * can start the connection.
      */
     private void showScreenAd() {
-        if (cachedAction != null && "admob".equals(cachedAction)) {
+        if (screenAdType != null && "admob".equals(screenAdType)) {
             showAdmobScreenAdNow();
-        } else if (cachedAction != null && "custom".equals(cachedAction)) {
+        } else if (screenAdType != null && "custom".equals(screenAdType)) {
             showCustomScreenAd();
         } else {
             fullScreenAdFailed = true;
@@ -1609,7 +1607,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void showAdmobScreenAdNow() {
         try {
-            if (cachedToken != null && !"".equals(cachedToken)) {
+            if (screenAdUrl != null && !"".equals(screenAdUrl)) {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     // Pending message MSG_SCREEN_AD_TIMEOUT is cancelled as soon as a loaded ad exists, even when
                     // adRequested then keeps it from being shown.
@@ -1636,12 +1634,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void loadGoogleFullScreenAd() {
         try {
-            if (cachedToken != null && !"".equals(cachedToken)) {
+            if (screenAdUrl != null && !"".equals(screenAdUrl)) {
                 if (interstitialAd != null && (interstitialAd.isLoaded() || interstitialAd.isLoading())) {
 
                 } else {
                     interstitialAd = new InterstitialAd(this);
-                    interstitialAd.setAdUnitId(cachedToken);
+                    interstitialAd.setAdUnitId(screenAdUrl);
                     AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
                     Boolean isTestDevice = adRequest.isTestDevice(this);
                     final AdListener adListener = new AdListener() {
@@ -1651,13 +1649,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             try {
                                 MyApplication.returningFromFullScreenAd = true;
                                 fullScreenAdClosed = true;
-                                // A true checkingPurchase suppresses the start for this one close
+                                // A true fullScreenAdRequested suppresses the start for this one close
                                 // only, because it is reset to false right after.
-                                if (isReadyToConnect() && !checkingPurchase) {
+                                if (isReadyToConnect() && !fullScreenAdRequested) {
                                     Logger.info("MainActivity", "全屏广告关闭 启动vpn连接");
                                     startConnectVpn();
                                 }
-                                checkingPurchase = false;
+                                fullScreenAdRequested = false;
                                 // A closed interstitial cannot be shown again, so a fresh one is
                                 // preloaded. It gets the preload listener, so later closes also
                                 // take this path.
@@ -1672,8 +1670,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             super.onAdLeftApplication();
                             try {
                                 // Leaving the app through the ad counts as a finished ad step, and
-                                // isAdShown lets the certificate task start the connection later.
-                                isAdShown = true;
+                                // adLeftApplication lets the certificate task start the connection later.
+                                adLeftApplication = true;
                                 if (isReadyToConnect()) {
                                     startConnectVpn();
                                 }
@@ -1729,12 +1727,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void createAndShowGoogleFullScreenAd() {
         try {
-            if (cachedToken != null && !"".equals(cachedToken)) {
+            if (screenAdUrl != null && !"".equals(screenAdUrl)) {
                 if (interstitialAd != null && (interstitialAd.isLoaded() || interstitialAd.isLoading())) {
 
                 } else {
                     interstitialAd = new InterstitialAd(this);
-                    interstitialAd.setAdUnitId(cachedToken);
+                    interstitialAd.setAdUnitId(screenAdUrl);
                     AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
                     Boolean isTestDevice = adRequest.isTestDevice(this);
                     final AdListener adListener = new AdListener() {
@@ -1744,11 +1742,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             try {
                                 MyApplication.returningFromFullScreenAd = true;
                                 fullScreenAdClosed = true;
-                                Logger.info("MainActivity", "createAndShowGoogleFullScreenAd onAdClosed ShowFullScreenAd =" + String.valueOf(checkingPurchase));
-                                if (isReadyToConnect() && !checkingPurchase) {
+                                Logger.info("MainActivity", "createAndShowGoogleFullScreenAd onAdClosed ShowFullScreenAd =" + String.valueOf(fullScreenAdRequested));
+                                if (isReadyToConnect() && !fullScreenAdRequested) {
                                     startConnectVpn();
                                 }
-                                checkingPurchase = false;
+                                fullScreenAdRequested = false;
                                 // From here on, the preload listener handles the new ad rather
                                 // than this one, so the next ad is not shown automatically when it
                                 // loads.
@@ -1762,7 +1760,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         public void onAdLeftApplication() {
                             super.onAdLeftApplication();
                             try {
-                                isAdShown = true;
+                                adLeftApplication = true;
                                 if (isReadyToConnect()) {
                                     startConnectVpn();
                                 }
@@ -1835,7 +1833,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void showCustomScreenAd() {
         try {
-            if (cachedToken != null && !"".equals(cachedToken)) {
+            if (screenAdUrl != null && !"".equals(screenAdUrl)) {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1876,7 +1874,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void initSetup() {
         try {
             new InitTask().execute();
-            timeText.setText(AppUtils.getFormattedString(R.string.version, ApiClient.version));
+            versionText.setText(AppUtils.getFormattedString(R.string.version, ApiClient.version));
             // BIND_AUTO_CREATE creates VpnStateService if it is not running; mServiceConnection
             // receives it once it is bound.
             bindService(new Intent(this, VpnStateService.class), mServiceConnection, Service.BIND_AUTO_CREATE);
@@ -2145,9 +2143,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						// connect and shows only the upgrade dialog. Confirming it shows a
 						// progress dialog and starts ApiClient.checkUpgrade with mHandler.
 						if (MyApplication.config!=null && "2".equals(MyApplication.config.getUpgrade())){
-							String  mDeviceID= AppUtils.getAppVersionName(MyApplication.getContext());
-							if (MyApplication.deviceIdHash.equals(mDeviceID)){
-								AppUtils.showUpgradeDialog(Boolean.valueOf(true),this,
+							String versionName = AppUtils.getAppVersionName(MyApplication.getContext());
+							if (MyApplication.deviceIdHash.equals(versionName)){
+								AppUtils.showUpgradeDialog(true,this,
 										AppUtils.getString(R.string.dialog_later_on_update),
 										AppUtils.getString(R.string.dialog_update),
 										MyApplication.config.getUpgrade_message(), null,
@@ -2172,12 +2170,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					prepareConnect();
 
-					// The banner shows for non-VIP users once a connect was requested. 4 is
-					// View.INVISIBLE, which hides the layout but keeps its space.
+					// The purchase guide shows for non-VIP users once a connect was requested.
+					// INVISIBLE hides the layout but keeps its space.
 					if (autoConnectEnabled && !MyApplication.isVip) {
-						adBannerLayout.setVisibility(View.VISIBLE);
+						purchaseGuideLayout.setVisibility(View.VISIBLE);
 					} else {
-						adBannerLayout.setVisibility(4);
+						purchaseGuideLayout.setVisibility(View.INVISIBLE);
 					}
 				}else if (connectState==ConnectState.disconnect){
 					try {
@@ -2293,14 +2291,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Removing before sending keeps at most one pending message of each kind, so repeated
             // connects restart the timers instead of stacking them. Delays are in milliseconds.
             mHandler.removeMessages(MSG_SCREEN_AD_TIMEOUT);
-            mHandler.sendEmptyMessageDelayed(MSG_SCREEN_AD_TIMEOUT, connectStartTime2);
+            mHandler.sendEmptyMessageDelayed(MSG_SCREEN_AD_TIMEOUT, screenAdTimeoutMs);
             mHandler.removeMessages(MSG_CONNECT_TIMEOUT);
-            mHandler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, connectStartTime);
+            mHandler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, connectTimeoutMs);
             // Every ad-outcome flag starts false. Setting any one of them later lets
             // onCertificatesLoaded start the connection.
             fullScreenAdClosed = false;
             fullScreenAdFailed = false;
-            isAdShown = false;
+            adLeftApplication = false;
             customAdClicked = false;
             closeFullScreenClicked = false;
             customAdError = false;
@@ -2376,11 +2374,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             e.printStackTrace();
         }
         try {
-            if (webView != null) {
-                webView.destroy();
+            if (bottomAdWebView != null) {
+                bottomAdWebView.destroy();
             }
-            if (agreementWebView != null) {
-                agreementWebView.destroy();
+            if (customFullScreenWebView != null) {
+                customFullScreenWebView.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2924,10 +2922,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     /**
-     * Delays in milliseconds for messages 21 and 28, used by doConnect: a connect times out after
-     * 20 s (connectStartTime, set in onCreate); a full-screen ad still loading after 10 s is dropped.
+     * Delays in milliseconds for MSG_CONNECT_TIMEOUT and MSG_SCREEN_AD_TIMEOUT, used by doConnect:
+     * a connect times out after 20 s (connectTimeoutMs, set in onCreate); a full-screen ad still
+     * loading after 10 s is dropped.
      */
-    long connectStartTime2 = 10000L;
+    long screenAdTimeoutMs = 10000L;
 
 
 
@@ -2935,7 +2934,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Compared against exactly 5 in showFeedbackAfterFailures and reset there.
      * 40秒内连续连接失败的次数
      */
-    private long connectFailCount; // 2分钟内，连接失败次数
+    private long connectFailCount; // 40秒内，连接失败次数
     private long stateConnected;
     long connectDisconnected;
 
@@ -2995,7 +2994,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             JSONObject jsonObject = new JSONObject(content);
             int code = jsonObject.optInt("code");
-            String msg = jsonObject.optString("message");
             // optInt returns 0 when "code" is absent or not a number, so a body without a code is
             // handled as a success.
             if (code == 0) {
@@ -3161,9 +3159,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // The ad layout is shown only when auto connect is enabled and the user is not
                 // premium.
                 if (autoConnectEnabled && !MyApplication.isVip) {
-                    adBannerLayout.setVisibility(View.VISIBLE);
+                    purchaseGuideLayout.setVisibility(View.VISIBLE);
                 } else {
-                    adBannerLayout.setVisibility(View.INVISIBLE);
+                    purchaseGuideLayout.setVisibility(View.INVISIBLE);
                 }
                 resetCountryDisplay();
             } else {
@@ -3214,7 +3212,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.optInt("code");
-            String msg = jsonObject.optString("message");
             // A missing "code" reads as 0 and counts as success here too.
             if (code == 0) {
                 // 0 success
@@ -3599,7 +3596,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						startConnectVpn();
 					} else if (fullScreenAdFailed) {
 						startConnectVpn();
-					} else if (isAdShown) {
+					} else if (adLeftApplication) {
 						startConnectVpn();
 					} else if (customAdClicked) {
 						startConnectVpn();
@@ -3691,7 +3688,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				int code = jsonObject.optInt("code");
-				final String info = jsonObject.optString("message");
 				if (code == 0) {
 					try {
 						HashMap<String, String> param = new HashMap<>();
@@ -3735,17 +3731,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Up to four delayed retries: connectCount goes 0, 1, 2, 3 and each failure
+					// Up to four delayed retries: loginRetryCount goes 0, 1, 2, 3 and each failure
 					// schedules one more login 60 s later. From 4 on, a failed login is not
 					// retried. A parse exception in the catch below never schedules a retry.
-					if (connectCount < 4) {
+					if (loginRetryCount < 4) {
 						Runnable helloRunnable = new Runnable() {
 							public void run() {
 								ApiClient.login(mHandler, MSG_GET_TOKEN);
 							}
 						};
 						mHandler.postDelayed(helloRunnable, 60000);//延迟60s后再尝试登录
-						connectCount++;
+						loginRetryCount++;
 					}
 				}
 			} catch (Exception e) {
@@ -3884,7 +3880,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 				JSONObject jsonObject = new JSONObject(response);
 				int code = jsonObject.optInt("code");
-				String info = jsonObject.optString("message");
 
 				if (code == 0) {
 
@@ -3954,7 +3949,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				// 将整个响应解析为 JSONObject
 				JSONObject jsonObject = new JSONObject(serverResponse);
 				int code = jsonObject.optInt("code");
-				String info = jsonObject.optString("message");
 
 				if (code == 0) {// success
 					// A good reply resets the retry counter, so later failures start counting from
@@ -4072,7 +4066,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				if (MyApplication.defaultServerList.size() > 0) {
 					MyApplication.defaultServerList.clear();
 				}
-				StringBuffer serverName = new StringBuffer();
 				for (int i = 0; i < serversArray.length(); i++) {
 					ServerBean serverBean = new ServerBean();
 					// A non-object entry throws ClassCastException, which ends the loop through
@@ -4125,7 +4118,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				if (MyApplication.serverList.size() > 0) {
 					MyApplication.serverList.clear();
 				}
-				StringBuffer serverName = new StringBuffer();
 				for (int i = 0; i < serversArray.length(); i++) {
 					ServerBean serverBean = new ServerBean();
 					JSONObject jsonObjects2 = (JSONObject) serversArray.get(i);
@@ -4191,7 +4183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	private int pendingRequestCode;
+	private int rateLaterCount;
 	private LinearLayout vpnLayout;
 
 	@Override
@@ -4260,9 +4252,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				@Override
 				public void onResult(int which, Object data) {
 					//好评时，点击弹框的下次再说按钮
-					pendingRequestCode++;
+					rateLaterCount++;
 					Logger.info("MainActivity", "好评弹框点击下次再说按钮");
-					PreferenceUtils.putInt("rate_guide_click_later", pendingRequestCode);
+					PreferenceUtils.putInt("rate_guide_click_later", rateLaterCount);
 					MobclickAgent.onEvent(MainActivity.this, "comment_cancle");
 				}
 			});
@@ -4273,11 +4265,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		Boolean flag=PreferenceUtils.getBoolean("share_guide");
 		//表示引导好评弹框已经展示过
 		Boolean flag2=PreferenceUtils.getBoolean("rate_guide");
-		pendingRequestCode=PreferenceUtils.getInt("rate_guide_click_later");
+		rateLaterCount=PreferenceUtils.getInt("rate_guide_click_later");
 	   if(flag){
 		      // The rating prompt stops for good once rating was chosen or "later" was pressed 3
 		      // times. It is only offered after the share guide has been shown.
-		      if(flag2 || pendingRequestCode >=3){
+		      if(flag2 || rateLaterCount >=3){
 				   PreferenceUtils.putBoolean("rate_guide", true);
 			   }else{
 		      	   if(disconnectRequested){
@@ -4345,7 +4337,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				Drawable drawable2 = AppUtils.getDrawable(drawableId);
 				if (drawable2 != null) {
-					arrowImage.setImageDrawable(drawable2);
+					countryFlagImage.setImageDrawable(drawable2);
 				}
 			}catch (Exception e){
 				e.printStackTrace();
@@ -4458,7 +4450,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 		 if(MyApplication.defaultServerList.size()>0){
                                 MyApplication.defaultServerList.clear();
                                }
-                		 new StringBuffer();
                 		 for(int i=0;i<serverArrays.length();i++){
                 			 ServerBean sb=new ServerBean();
                 			 // A non-object element throws here. The catch below then leaves the
@@ -4511,7 +4502,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 		 if(MyApplication.serverList.size()>0){
                 		    MyApplication.serverList.clear();
                 		   }
-                		 new StringBuffer();
                 		 for(int i=0;i<serverArrays.length();i++){
                 			 ServerBean sb=new ServerBean();
                 			 JSONObject item=(JSONObject) serverArrays.get(i);
@@ -4624,10 +4614,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				if(MyApplication.isVip) {
 					Logger.info("MainActivity", "onReceive如果是会员，不需要显示全屏广告");
 				}else {
-					// The full-screen ad is triggered only for non-VIP users and only while a
-					// connect is in progress.
+					// The full-screen ad is triggered only for non-VIP users and only while the VPN is
+					// not connected.
 					if (connectState != ConnectState.disconnect) {
-						checkingPurchase = true;
+						fullScreenAdRequested = true;
 						mHandler.sendEmptyMessage(MSG_SHOW_SCREEN_AD);
 
 					}
@@ -4708,7 +4698,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 重置显示国家和国家对应的图标
 	 */
     private void resetCountryDisplay(){
-    	arrowImage.setImageResource(R.drawable.country_default_logo);
+    	countryFlagImage.setImageResource(R.drawable.country_default_logo);
     	if(MyApplication.isVip){
     		countryNameText.setText(R.string.country_default_vip);
     	}else{
@@ -4721,19 +4711,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 是否显示推广
 	 */
 	private void refreshPromoVisibility() {
-		if (adContainer2 == null) {
+		if (toFreeLayout == null) {
 			return;
 		}
 		if (MyApplication.config != null) {
 			final String promo = MyApplication.config.getPromo();
 			// The promo view is shown only when promo is exactly "1". A missing config hides it.
 			if ("1".equals(promo)) {
-				adContainer2.setVisibility(View.VISIBLE);
+				toFreeLayout.setVisibility(View.VISIBLE);
 			} else {
-				adContainer2.setVisibility(View.GONE);
+				toFreeLayout.setVisibility(View.GONE);
 			}
 		} else {
-			adContainer2.setVisibility(View.GONE);
+			toFreeLayout.setVisibility(View.GONE);
 		}
 	}
 	
