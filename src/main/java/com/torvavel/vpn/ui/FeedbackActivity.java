@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.Logger;
+import unnamed.StatusCodes;
 import unnamed.ToastHelper;
 
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener{
@@ -46,7 +47,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     }else {
                         Logger.info("MainActivity", "bug反馈接口返回失败");
                     }
-                }else if(msg.arg1 == 801){
+                }else if(msg.arg1 == StatusCodes.CODE_801){
                     Logger.info("MainActivity", "bug反馈接口返回失败  ErrorCode="+msg.arg1);
                     if(msg.obj != null && !"".equals(msg.obj))
                     	Logger.info("MainActivity", "bug反馈接口返回失败  异常信息="+msg.obj.toString());

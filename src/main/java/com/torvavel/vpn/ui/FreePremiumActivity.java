@@ -241,7 +241,7 @@ public class FreePremiumActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(FreePremiumActivity.this, ShareActivity.class);
         // Tells ShareActivity it was opened from this screen.
-        intent.putExtra("from_activity_key", "from_activity_freePremium");
+        intent.putExtra(ShareActivity.EXTRA_FROM_ACTIVITY, ShareActivity.FROM_FREE_PREMIUM);
         startActivity(intent);
 
     }

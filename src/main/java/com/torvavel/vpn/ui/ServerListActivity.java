@@ -124,7 +124,7 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
                     }
                     // Sent for every click that gets past the connecting check, free or VIP.
                     MobclickAgent.onEvent(ServerListActivity.this, "to_vip_click");
-                    ServerBean item = (ServerBean) (((ServerListAdapter) listView.getAdapter()).getItem(position));
+                    ServerBean item = (ServerBean) listView.getAdapter().getItem(position);
                     if (item.getIsVipServer() == 1) {//当前所选择的是VIP服务器
                         if (AppUtils.isVipActive()) {//当前是VIP版本+所选择的是VIP服务器
                             //重置
