@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The account of a session as the API verifies it.
  */
 public class AccountResponse {
-    @JsonKey("id")
+    @SerializedName("id")
     public long id;
-    @JsonKey("phone_number")
+    @SerializedName("phone_number")
     public String phoneNumber;
 }

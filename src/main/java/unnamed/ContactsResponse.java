@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 public class ContactsResponse {
     /**
-     * Fields are filled from the keys named by JsonKey, for example next_cursor into nextCursor.
+     * Fields are filled from the keys named by SerializedName, for example next_cursor into nextCursor.
      */
-    @JsonKey("users")
+    @SerializedName("users")
     public ArrayList<UserInfo> users;
-    @JsonKey("next_cursor")
+    @SerializedName("next_cursor")
     public String nextCursor;
 }

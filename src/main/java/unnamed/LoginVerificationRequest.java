@@ -1,22 +1,23 @@
 package unnamed;
 
 import com.digits.sdk.android.AuthConfig;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Each field is bound to the key named in its JsonKey annotation. The package-private constructor
+ * Each field is bound to the key named in its SerializedName annotation. The package-private constructor
  * limits creation to this package.
  */
 public class LoginVerificationRequest {
-    @JsonKey("config")
+    @SerializedName("config")
     public AuthConfig config;
 
-    @JsonKey("phone_number")
+    @SerializedName("phone_number")
     public String phoneNumber;
 
-    @JsonKey("login_verification_request_id")
+    @SerializedName("login_verification_request_id")
     public String requestId;
 
-    @JsonKey("login_verification_user_id")
+    @SerializedName("login_verification_user_id")
     public long userId;
 
     LoginVerificationRequest() {

@@ -1,19 +1,21 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Session credentials mapped from JSON.
  */
 public class SessionData {
-    @JsonKey("screen_name")
+    @SerializedName("screen_name")
     public String screenName;
 
-    @JsonKey("user_id")
+    @SerializedName("user_id")
     public long userId;
 
-    @JsonKey("oauth_token")
+    @SerializedName("oauth_token")
     public String token;
 
-    @JsonKey("oauth_token_secret")
+    @SerializedName("oauth_token_secret")
     public String tokenSecret;
 
     SessionData() {

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A user as the API returns it, for example the account just created.
  */
 public class UserInfo {
-    @JsonKey("id")
+    @SerializedName("id")
     public long id;
 }
