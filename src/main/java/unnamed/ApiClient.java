@@ -44,7 +44,7 @@ public class ApiClient {
 
     private static void run(Runnable task) {
         if (deviceId == null) {
-            deviceId = AppUtils.getDeviceId2(MyApplication.getContext());
+            deviceId = AppUtils.getDeviceId(MyApplication.getContext());
         }
         executor.execute(task);
     }
@@ -82,7 +82,7 @@ public class ApiClient {
 
     public static void setAlias(TagAliasCallback callback) {
         if (deviceId == null) {
-            deviceId = AppUtils.getDeviceId2(MyApplication.getContext());
+            deviceId = AppUtils.getDeviceId(MyApplication.getContext());
         }
         JPushInterface.setAlias(MyApplication.getContext(), deviceId, callback);
     }
@@ -92,7 +92,7 @@ public class ApiClient {
     }
 
     /** Downloads the share image; the handler gets the bean back as obj. */
-    public static void postShare(final Handler handler, final int what, final ShareBean shareBean) {
+    public static void downloadShareImage(final Handler handler, final int what, final ShareBean shareBean) {
         run(new Runnable() {
             public void run() {
                 HttpUtils.downloadImage(shareBean, MyApplication.getToken(), handler, what);

@@ -131,7 +131,7 @@ public class AppUtils {
         return value;
     }
 
-    public static int getColor2(final int resId) {
+    public static int getColor(final int resId) {
         int value = Color.BLACK;
         try {
             value = MyApplication.getContext().getResources().getColor(resId);
@@ -211,7 +211,7 @@ public class AppUtils {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = null;
         try {
             deviceId = PreferenceUtils.getString("deviceId");
@@ -290,15 +290,15 @@ public class AppUtils {
 
             int widthPixels = metrics.widthPixels;
             int heighPixels = metrics.heightPixels;
-            float densityDpi = metrics.xdpi;
-            float scaledDensity = metrics.ydpi;
+            float xdpi = metrics.xdpi;
+            float ydpi = metrics.ydpi;
 
             // Pixels divided by the physical dpi on each axis give inches. Example: 1080 / 400 =
             // 2.7 and 1920 / 400 = 4.8, so the diagonal is sqrt(7.29 + 23.04) ≈ 5.5, which is
             // below the 7-inch tablet limit.
-            float widthDpi = widthPixels / densityDpi;
-            float heightDpi = heighPixels / scaledDensity;
-            double screenInches = Math.sqrt(Math.pow(widthDpi, 2) + Math.pow(heightDpi, 2));
+            float widthInches = widthPixels / xdpi;
+            float heightInches = heighPixels / ydpi;
+            double screenInches = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
 
             StringBuilder sb = new StringBuilder();
             sb.append(Build.MANUFACTURER.replace(" ", ""));
@@ -754,13 +754,13 @@ public class AppUtils {
 
 
     public static void handleBackPressExit(Activity activity) {
-        long currentTime2 = System.currentTimeMillis();
-        // Two back presses within exitPressIntervalMs exit the app. The first press only shows a toast
-        // and records the time in lastBackPressTime. Example: with a 2000 ms interval, a second
+        long currentTime = System.currentTimeMillis();
+        // Two back presses within exitPressIntervalMs exit the app. The first press only shows a
+        // toast and records the time in lastBackPressTime. Example: with a 2000 ms interval, a second
         // press 1500 ms later exits.
-        if ((currentTime2 - MyApplication.lastBackPressTime) >= MyApplication.exitPressIntervalMs) {
+        if ((currentTime - MyApplication.lastBackPressTime) >= MyApplication.exitPressIntervalMs) {
             Toast.makeText(activity, getString(R.string.click_exit), Toast.LENGTH_SHORT).show();
-            MyApplication.lastBackPressTime = currentTime2;
+            MyApplication.lastBackPressTime = currentTime;
         } else {
             MyApplication.exitApp(activity);
         }
@@ -771,7 +771,7 @@ public class AppUtils {
         boolean b1 = false;
         // Loads the stored last-tip date into memory once, when the in-memory value is still "".
         if ("".equals(MyApplication.lastUpgradeTipsDate)) {
-            SharedPreferences sp = activity.getSharedPreferences("dailyvpn", 0);
+            SharedPreferences sp = activity.getSharedPreferences("dailyvpn", Context.MODE_PRIVATE);
             if (sp != null) {
                 String lastUpdateDlgTime = sp.getString("lastUpgradeTipsDate", "");
                 MyApplication.lastUpgradeTipsDate = lastUpdateDlgTime;
@@ -784,12 +784,10 @@ public class AppUtils {
         if ("".equals(MyApplication.lastUpgradeTipsDate)) {
             b1 = true;
         } else {
-            Boolean b2 = false;
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String todatTimeStr = sdf.format(date);
-            b2 = DateUtils.isDateAfter(todatTimeStr, MyApplication.lastUpgradeTipsDate);
-            b1 = b2;
+            b1 = DateUtils.isDateAfter(todatTimeStr, MyApplication.lastUpgradeTipsDate);
         }
 
         return b1;

@@ -16,7 +16,7 @@ public class DateUtils {
 	 * True for 30 and above, e.g. 30 gives true and 29 gives false; the unit is whatever the
 	 * caller passes.
 	 */
-	public static boolean isThirtyDaysOrMore(long lastSeens) {
+	public static boolean isThirtyOrMore(long lastSeens) {
 		return lastSeens > 0 && lastSeens >= (30);
 	}
 

@@ -75,6 +75,6 @@ public class AppUtilsTest {
     @Test
     public void deviceIdFallsBackWhenTelephonyRefuses() {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
-        assertTrue(AppUtils.getDeviceId2(context).startsWith("daily1234"));
+        assertTrue(AppUtils.getDeviceId(context).startsWith("daily1234"));
     }
 }

@@ -43,8 +43,8 @@ public class UtilsTest {
         assertFalse(DateUtils.shouldRefresh(context, 0));
         assertFalse(DateUtils.shouldRefresh(context, 10));
         assertTrue(DateUtils.shouldRefresh(context, ServerPinger.getCacheTime()));
-        assertTrue(DateUtils.isThirtyDaysOrMore(30));
-        assertFalse(DateUtils.isThirtyDaysOrMore(29));
+        assertTrue(DateUtils.isThirtyOrMore(30));
+        assertFalse(DateUtils.isThirtyOrMore(29));
     }
 
     @Test

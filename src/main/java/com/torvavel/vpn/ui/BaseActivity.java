@@ -106,7 +106,7 @@ public class BaseActivity extends Activity {
 		// the next return measures from now.
 		if(MyApplication.leftActivityTag.equals(context.getClass().getSimpleName())) {
 			recordLeaveTime(context);				
-			if(DateUtils.isThirtyDaysOrMore(time) && MyApplication.sentToBackground) {
+			if(DateUtils.isThirtyOrMore(time) && MyApplication.sentToBackground) {
 				Intent intent = new Intent();
 				// 广播的标记
 				intent.setAction("action_show_full_screen_ad");

@@ -3928,7 +3928,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 								mShareBean.setImageName(substring);
 								// Downloads the image only when it is not already stored.
 								if (!FileUtils.imageExists(substring)) {
-									ApiClient.postShare(mHandler, MSG_GET_SHARE_IMAGE, mShareBean);
+									ApiClient.downloadShareImage(mHandler, MSG_GET_SHARE_IMAGE, mShareBean);
 								}
 							}
 						}

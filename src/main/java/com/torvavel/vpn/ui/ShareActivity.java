@@ -214,7 +214,7 @@ public class ShareActivity extends BaseActivity {
                                 // The download is skipped when a file with that name already
                                 // exists, so a cached image is reused across launches.
                                 if(!isExists){
-                                    ApiClient.postShare(handler, MSG_GET_SHARE_PHOTO, shareBean);
+                                    ApiClient.downloadShareImage(handler, MSG_GET_SHARE_PHOTO, shareBean);
                                 }
                             }
                         }
