@@ -92,7 +92,7 @@ public class HttpUtils {
      */
     public static void sendHttpGet(String urlStr, String token, Handler handler, int what){
         String data = null;
-        int statusCode = 801;
+        int statusCode = StatusCodes.CODE_801;
         try{
             HttpClient client = createClient();
             HttpGet get = new HttpGet(urlStr);
@@ -168,7 +168,7 @@ public class HttpUtils {
      */
     public static void sendHttpPost(String urlStr, String[] keys, Object[] keyValues, String token, Handler handler, int what){
     	Logger.info("HttpUtils","sendHttpPost urlStr="+urlStr);
-        int statusCode = 801;
+        int statusCode = StatusCodes.CODE_801;
         if (keys == null || keys.length == 0 || keyValues == null || keyValues.length == 0) {
         	return;
         }  
@@ -187,11 +187,10 @@ public class HttpUtils {
 	        List <NameValuePair> nvps = new ArrayList <NameValuePair>();
 	        String key;
 	        Object value;
-	        int start = 0;
 	        
 	        for (int i = 0, len=keys.length; i < len; i++) {
 	            key = keys[i];
-                value = keyValues[start];
+                value = keyValues[i];
                 if(value instanceof Integer){
                 	try{
                 		nvps.add(new BasicNameValuePair(key, String.valueOf(value)));
@@ -203,7 +202,6 @@ public class HttpUtils {
                 	Logger.info("HttpUtils","sendHttpPost key="+key+", Value="+(String)value);
                 	nvps.add(new BasicNameValuePair(key, (String)value));
                 }                  
-	            start++;
 	        }
 	        post.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 	
@@ -243,7 +241,7 @@ public class HttpUtils {
      * Sends a form-encoded PUT request and posts the status code and body to the handler.
      */
     public static void sendHttpPut(String urlStr, String[] keys, Object[] values, String token, Handler handler, int what){
-        int statusCode = 801;
+        int statusCode = StatusCodes.CODE_801;
         StringBuffer sb = new StringBuffer();
         InputStream is = null;
         BufferedInputStream bis = null;
@@ -261,12 +259,11 @@ public class HttpUtils {
             List <NameValuePair> nvps = new ArrayList <NameValuePair>();
             String key;
             Object value;
-            int start = 0;
             
             if(keys != null && keys.length > 0){
                 for (int i = 0, len=keys.length; i < len; i++) {
                     key = keys[i];
-                    value = values[start];
+                    value = values[i];
                     if(value instanceof Integer){
                         try{
                             nvps.add(new BasicNameValuePair(key, String.valueOf(value)));
@@ -279,7 +276,6 @@ public class HttpUtils {
                     else{
                         nvps.add(new BasicNameValuePair(key, (String)value));
                     }                                                      
-                    start++;                    
                 }
             }       
             put.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
@@ -357,7 +353,7 @@ public class HttpUtils {
 			connection.getOutputStream().flush();
 			connection.getOutputStream().close();
 			int responseCode = connection.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				is = connection.getInputStream();
 				bis = new BufferedInputStream(is);
 				byte[] buf = new byte[1024];
@@ -418,7 +414,7 @@ public class HttpUtils {
             }
             connection.setConnectTimeout(40000);
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 is = connection.getInputStream();
                 bis = new BufferedInputStream(is);
                 byte[] buf = new byte[1024];
@@ -485,7 +481,7 @@ public class HttpUtils {
             connection.getOutputStream().close();
             connection.setConnectTimeout(40000);
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 is = connection.getInputStream();
                 bis = new BufferedInputStream(is);
                 byte[] buf = new byte[1024];
@@ -551,7 +547,7 @@ public class HttpUtils {
             }
             connection.setConnectTimeout(40000);
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 checkInsideDir(FileUtils.getCertsDir().getPath(), fileName);
                 File file = FileUtils.createFile(FileUtils.getCertsDir().getPath(), fileName);
                 outputStream = new FileOutputStream(file);
@@ -610,7 +606,6 @@ public class HttpUtils {
      * Downloads the share image into the images directory and posts the bean to the handler.
      */
     public static void downloadImage(ShareBean shareBean, String token, Handler handler, int what){
-    	StringBuffer sb = new StringBuffer();
 		BufferedInputStream bis = null;
 		InputStream is = null;
 		FileOutputStream outputStream = null;
@@ -622,8 +617,7 @@ public class HttpUtils {
 				get.setHeader("Authorization", "bearer " + token);
 			}
 			HttpResponse httpRep = client.execute(get);
-			if (Integer.valueOf(httpRep.getStatusLine().getStatusCode())
-					.intValue() == 200) {
+			if (httpRep.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				checkInsideDir(FileUtils.getImagesDir().getPath(),
 						shareBean.getImageName());
 				File file = FileUtils.createFile(FileUtils.getImagesDir()
@@ -678,7 +672,6 @@ public class HttpUtils {
      * Downloads a file into the certificates directory and notifies the handler when done.
      */
     public static void downloadFileNotify(String urlstr, String fileName, String token, final Handler handler, final int what){
-    	StringBuffer sb = new StringBuffer();
 		BufferedInputStream bis = null;
 		InputStream is = null;
 		FileOutputStream outputStream = null;
@@ -690,8 +683,7 @@ public class HttpUtils {
 				get.setHeader("Authorization", "bearer " + token);
 			}
 			HttpResponse httpRep = client.execute(get);
-			if (Integer.valueOf(httpRep.getStatusLine().getStatusCode())
-					.intValue() == 200) {
+			if (httpRep.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				checkInsideDir(FileUtils.getCertsDir().getPath(), fileName);
 				File file = FileUtils.createFile(FileUtils.getCertsDir()
 						.getPath(), fileName);
@@ -739,7 +731,8 @@ public class HttpUtils {
 	}
     
     /**
-     * Downloads the upgrade package, reporting progress (14), completion (15) or failure (16).
+     * Downloads the upgrade package, reporting progress, completion or failure as MainActivity's
+     * MSG_DOWNLOAD_ messages.
      * Stops and deletes the partial file when MainActivity.upgradeCancelled is set.
      */
     public static void downloadUpdate(String urlstr, final Handler handler){
@@ -754,13 +747,13 @@ public class HttpUtils {
 				get.setHeader("Authorization", "bearer " + MyApplication.token);
 			}
 			HttpResponse httpRep = client.execute(get);
-			Integer responseCode = httpRep.getStatusLine().getStatusCode();
+			int responseCode = httpRep.getStatusLine().getStatusCode();
 			if (MainActivity.upgradeCancelled) {
 				return;
 			}
-			if (responseCode == 200) {
+			if (responseCode == HttpStatus.SC_OK) {
 				HttpEntity entity = httpRep.getEntity();
-				Long sumLong = entity.getContentLength();
+				long sumLong = entity.getContentLength();
 				File file = FileUtils.getUpgradeApkFile();
 				outputStream = new FileOutputStream(file, true);
 				out = new BufferedOutputStream(outputStream);
@@ -786,7 +779,7 @@ public class HttpUtils {
 						flagPro = pro;
 						if (handler != null) {
 							Message msg = new Message();
-							msg.what = 14;
+							msg.what = MainActivity.MSG_DOWNLOAD_PROGRESS;
 							msg.obj = String.valueOf(flagPro) + "%";
 							handler.sendMessage(msg);
 						}
@@ -795,19 +788,19 @@ public class HttpUtils {
 				out.flush();
 				if (handler != null) {
 					Message msg = new Message();
-					msg.what = 15;
+					msg.what = MainActivity.MSG_DOWNLOAD_FINISHED;
 					handler.sendMessage(msg);
 				}
 			} else {
 				if (handler != null) {
-					handler.sendEmptyMessage(16);
+					handler.sendEmptyMessage(MainActivity.MSG_DOWNLOAD_FAILED);
 				}
 			}
         }
         catch(Exception e){
             e.printStackTrace();
             if (handler != null) {
-                handler.sendEmptyMessage(16);
+                handler.sendEmptyMessage(MainActivity.MSG_DOWNLOAD_FAILED);
             }
         }
         finally {
