@@ -33,9 +33,9 @@ public class NetworkUtils {
 		 Logger.info("NetworkUtils","currentIpChangeed currentIp="+
 		 currentIp);
 		boolean result = false;
-		String lastLogIp = stripLastOctet(MyApplication.clientIp);
-		String currentLogIp = stripLastOctet(currentIp);
-		if (!lastLogIp.equals(currentLogIp)) {
+		String lastIpPrefix = stripLastOctet(MyApplication.clientIp);
+		String currentIpPrefix = stripLastOctet(currentIp);
+		if (!lastIpPrefix.equals(currentIpPrefix)) {
 			MyApplication.clientIp = currentIp;
 			result = true;
 		} else {
@@ -52,12 +52,8 @@ public class NetworkUtils {
 		if ("".equals(ipAddress)) {
 			return "";
 		}
-		String newIpAddress = null;
-
 		int end = ipAddress.lastIndexOf(".");
-		newIpAddress = ipAddress.substring(0, end);
-
-		return newIpAddress;
+		return ipAddress.substring(0, end);
 
 	}
 
@@ -76,7 +72,7 @@ public class NetworkUtils {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()
 							&& (inetAddress instanceof Inet4Address)) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

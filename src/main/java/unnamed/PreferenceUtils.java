@@ -44,14 +44,14 @@ public class PreferenceUtils {
         return string;
     }
 
-    public static void putBoolean(String name, Boolean string) {
+    public static void putBoolean(String name, Boolean value) {
         if (name == null || "".equals(name)) {
             return;
         }
         try {
             SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("dailyvpn", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(name, string);
+            editor.putBoolean(name, value);
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,27 +59,27 @@ public class PreferenceUtils {
     }
 
     public static Boolean getBoolean(String name) {
-        Boolean string = false;
+        Boolean value = false;
         if (name == null || "".equals(name)) {
-            return string;
+            return value;
         }
         try {
             SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("dailyvpn", Context.MODE_PRIVATE);
-            string = preferences.getBoolean(name, false);
+            value = preferences.getBoolean(name, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return string;
+        return value;
     }
 
-    public static void putLong(String name, long string) {
+    public static void putLong(String name, long value) {
         if (name == null || "".equals(name)) {
             return;
         }
         try {
             SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("dailyvpn", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putLong(name, string);
+            editor.putLong(name, value);
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,27 +90,27 @@ public class PreferenceUtils {
      * There are two defaults: -1 for a null or empty key, 0 for a key absent from the file.
      */
     public static long getLong(String name) {
-        long string = -1;
+        long value = -1;
         if (name == null || "".equals(name)) {
-            return string;
+            return value;
         }
         try {
             SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("dailyvpn", Context.MODE_PRIVATE);
-            string = preferences.getLong(name, 0);
+            value = preferences.getLong(name, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return string;
+        return value;
     }
 
-    public static void putInt(String name, int string) {
+    public static void putInt(String name, int value) {
         if (name == null || "".equals(name)) {
             return;
         }
         try {
             SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("dailyvpn", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt(name, string);
+            editor.putInt(name, value);
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,16 +121,16 @@ public class PreferenceUtils {
      * As with getLong, an empty key gives -1 but an absent key gives 0.
      */
     public static int getInt(String name) {
-        int string = -1;
+        int value = -1;
         if (name == null || "".equals(name)) {
-            return string;
+            return value;
         }
         try {
             SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("dailyvpn", Context.MODE_PRIVATE);
-            string = preferences.getInt(name, 0);
+            value = preferences.getInt(name, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return string;
+        return value;
     }
 }

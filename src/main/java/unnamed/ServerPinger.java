@@ -87,9 +87,9 @@ public class ServerPinger {
             // On any failure the same broadcast that finishPing sends still goes out, so receivers
             // learn the round ended.
             e.printStackTrace();
-            Intent showMyVpnFragmentIntent = new Intent();
-            showMyVpnFragmentIntent.setAction("action_ping_finished");
-            MyApplication.getContext().sendBroadcast(showMyVpnFragmentIntent);
+            Intent pingFinishedIntent = new Intent();
+            pingFinishedIntent.setAction("action_ping_finished");
+            MyApplication.getContext().sendBroadcast(pingFinishedIntent);
         }
     }
 
@@ -114,7 +114,6 @@ public class ServerPinger {
                 for (i = 0; i < freeCount; i++) {
                     ServerBean server = MyApplication.serverList.get(i);
                     String wanip = server.getIp();
-                    server.getLoad();
                     // Servers with a null or empty IP take their slot too, so the round can end;
                     // pingHost answers 5000 for them without a ping.
                     // Free servers take slots 0 to freeCount-1.
@@ -129,7 +128,6 @@ public class ServerPinger {
                 for (i = 0; i < vipCount; i++) {
                     ServerBean server = MyApplication.defaultServerList.get(i);
                     String wanip = server.getIp();
-                    server.getLoad();
                     // VIP servers follow the free ones. With 3 free servers, VIP server 1 uses
                     // slot 4.
                     int threadIndex = freeCount + i;
@@ -141,9 +139,9 @@ public class ServerPinger {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Intent showMyVpnFragmentIntent = new Intent();
-            showMyVpnFragmentIntent.setAction("action_ping_finished");
-            MyApplication.getContext().sendBroadcast(showMyVpnFragmentIntent);
+            Intent pingFinishedIntent = new Intent();
+            pingFinishedIntent.setAction("action_ping_finished");
+            MyApplication.getContext().sendBroadcast(pingFinishedIntent);
         }
     }
 
@@ -230,7 +228,7 @@ public class ServerPinger {
                 }
                 // Score = truncated pingIndex × delay + load, and lower is better. Example: 1.5 ×
                 // 200 + load 30 = 330. A failed ping (5000) scores 7500 + load.
-                mSever.setYouxuanResult(new Float(free_ping_index * delay).intValue() + mSever.getLoad());
+                mSever.setYouxuanResult((int) (free_ping_index * delay) + mSever.getLoad());
             }
             Logger.info("PingUtils", "-------------------------------分割线-------------------------------------------");
             //按照youxuanResult排序
@@ -321,7 +319,7 @@ public class ServerPinger {
                 if (delay < vip_best_delay) {
                     delay = vip_best_delay;
                 }
-                mSever.setYouxuanResult(new Float(vip_ping_index * delay).intValue() + mSever.getLoad());
+                mSever.setYouxuanResult((int) (vip_ping_index * delay) + mSever.getLoad());
             }
             Logger.info("PingUtils", "-------------------------------分割线-------------------------------------------");
             //按照youxuanResult排序
@@ -428,14 +426,14 @@ public class ServerPinger {
                 }
             }
             Logger.info("PingUtils", "-------------------------------分割线，ping结束-------------------------------------------");
-            Intent showMyVpnFragmentIntent = new Intent();
-            showMyVpnFragmentIntent.setAction("action_ping_finished");
-            MyApplication.getContext().sendBroadcast(showMyVpnFragmentIntent);
+            Intent pingFinishedIntent = new Intent();
+            pingFinishedIntent.setAction("action_ping_finished");
+            MyApplication.getContext().sendBroadcast(pingFinishedIntent);
         } catch (Exception e) {
             e.printStackTrace();
-            Intent showMyVpnFragmentIntent = new Intent();
-            showMyVpnFragmentIntent.setAction("action_ping_finished");
-            MyApplication.getContext().sendBroadcast(showMyVpnFragmentIntent);
+            Intent pingFinishedIntent = new Intent();
+            pingFinishedIntent.setAction("action_ping_finished");
+            MyApplication.getContext().sendBroadcast(pingFinishedIntent);
         }
     }
 
@@ -461,8 +459,7 @@ public class ServerPinger {
                 int delay = server.getDelay();
                 // Unlike the ranking score, the delay is not raised to a floor here. Example: 1.5
                 // × 100 + load 50 = 200, which is grade 3 under the default limits 230 and 350.
-                float signalResultTmp = pingIndex * delay;
-                server.setSignalResult(new Float(signalResultTmp).intValue() + server.getLoad());
+                server.setSignalResult((int) (pingIndex * delay) + server.getLoad());
                 int signalResultGrade = 1;
                 int signalResult = server.getSignalResult();
                 // Grade 3 up to signalVeryBest, grade 2 up to signalVeryGood, grade 1 above that.
@@ -512,26 +509,26 @@ public class ServerPinger {
         //赋值信号强度级别
         float best_ratio = getBestRatio();
         int size = 0;
-        int sizeNormal = 0;
+        int bestCount = 0;
         if (vipList != null && vipList.size() > 0) {
             size = vipList.size();
             // The first floor(size × ratio) entries are forced to grade 3 whatever their score.
             // Example: 7 servers at 0.8 gives 5.
             double tmpSizeBest = size * best_ratio;
-            sizeNormal = (int) Math.floor(tmpSizeBest);
+            bestCount = (int) Math.floor(tmpSizeBest);
         }
         for (int j = 0; j < vipList.size(); j++) {
             ServerBean server = vipList.get(j);
-            if (j < sizeNormal)
+            if (j < bestCount)
                 server.setSignalResultGrade(3);
         }
         int best_ratio_int = (int) Math.floor(best_ratio * 100);
         if (vipList != null && vipList.size() > 0) {
             ServerBean first = vipList.get(0);
             if (first.getIsVipServer() == 0) {
-                Logger.info("PingUtils", "免费服务器分组大小=" + size + "，取前" + best_ratio_int + "%=" + sizeNormal + "，前" + best_ratio_int + "%比例的显示为满格，后" + (100 - best_ratio_int) + "%显示当前真实信号");
+                Logger.info("PingUtils", "免费服务器分组大小=" + size + "，取前" + best_ratio_int + "%=" + bestCount + "，前" + best_ratio_int + "%比例的显示为满格，后" + (100 - best_ratio_int) + "%显示当前真实信号");
             } else {
-                Logger.info("PingUtils", "VIP服务器分组大小=" + size + "，取前" + best_ratio_int + "%=" + sizeNormal + "，前" + best_ratio_int + "%比例的显示为满格，后" + (100 - best_ratio_int) + "%显示当前真实信号");
+                Logger.info("PingUtils", "VIP服务器分组大小=" + size + "，取前" + best_ratio_int + "%=" + bestCount + "，前" + best_ratio_int + "%比例的显示为满格，后" + (100 - best_ratio_int) + "%显示当前真实信号");
             }
         }
     }
