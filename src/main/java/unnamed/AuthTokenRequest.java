@@ -10,15 +10,15 @@ class AuthTokenRequest extends AuthSessionProvider {
     final OAuth2Service oauthService;
 
     AuthTokenRequest(SessionStore<LoginResult> sessionStore,
-                     List<SessionStore<? extends AuthSession>> sessionManagers) {
+                     List<SessionStore<? extends AuthSession>> sessionStores) {
         // By default the OAuth2 service runs against the Digits endpoint.
-        this(sessionStore, sessionManagers,
+        this(sessionStore, sessionStores,
                 new OAuth2Service(CoreKit.getInstance(), null, new DigitsEndpoint()));
     }
 
     AuthTokenRequest(SessionStore<LoginResult> sessionStore,
-                     List<SessionStore<? extends AuthSession>> sessionManagers, OAuth2Service oauthService) {
-        super(sessionManagers);
+                     List<SessionStore<? extends AuthSession>> sessionStores, OAuth2Service oauthService) {
+        super(sessionStores);
         this.sessionStore = sessionStore;
         this.oauthService = oauthService;
     }

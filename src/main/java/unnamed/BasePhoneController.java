@@ -35,7 +35,7 @@ abstract class BasePhoneController implements TextWatcher, AuthFlowController {
     private int attemptCount;
 
     /* The delay between successful authentication and sending the result */
-    static final long resendDelayMillis = 1500L;
+    static final long resultDelayMillis = 1500L;
 
     BasePhoneController(ResultReceiver resultReceiver, final StateButton submitButton,
                         final EditText phoneInput, FlowConfig flowConfig, ErrorMessages errorMessages,
@@ -170,6 +170,6 @@ abstract class BasePhoneController implements TextWatcher, AuthFlowController {
                 resultReceiver.send(200, getBundle(phoneNumber));
                 ActivityUtils.finishActivity((Activity) context, 200);
             }
-        }, resendDelayMillis);
+        }, resultDelayMillis);
     }
 }

@@ -34,7 +34,7 @@ public class ColorStyler {
         pressedDrawable.setCornerRadius(cornerRadius);
         // The pressed shade blends the color with black when it is dark and with white when it is
         // light, at ratio 0.2.
-        int pressedColor = getThemeColor(normalColor);
+        int pressedColor = getPressedColor(normalColor);
         pressedDrawable.setColor(pressedColor);
         // StateListDrawable uses the first entry that matches. The pressed and focused entries
         // must therefore come before WILD_CARD, which matches every state.
@@ -70,7 +70,7 @@ public class ColorStyler {
 
         GradientDrawable pressedDrawable = new GradientDrawable();
         pressedDrawable.setCornerRadius(cornerRadius);
-        int pressedBorderColor = getThemeColor(normalColor);
+        int pressedBorderColor = getPressedColor(normalColor);
         // Outlined style sets no fill, so only the border changes on press or focus.
         pressedDrawable.setStroke((int) strokeWidth, pressedBorderColor);
         drawable.addState(new int[]{android.R.attr.state_focused,
@@ -91,7 +91,7 @@ public class ColorStyler {
         }
     }
 
-    private int getThemeColor(int color) {
+    private int getPressedColor(int color) {
         if (ColorUtils.isDarkColor(color)) {
             return ColorUtils.blendColors(0.2, Color.BLACK, color);
         } else {
@@ -105,7 +105,7 @@ public class ColorStyler {
     }
 
     public void setTextColorStates(TextView tv, int baseColor) {
-        int pressedColor = getThemeColor(baseColor);
+        int pressedColor = getPressedColor(baseColor);
 
         // ColorStateList also takes the first matching row, so WILD_CARD must stay last. The
         // colors array must keep the same length and order as states.

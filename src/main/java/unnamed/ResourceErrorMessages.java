@@ -26,8 +26,8 @@ class ResourceErrorMessages implements ErrorMessages {
     public String getErrorMessage(int errorCode) {
         // -1 is the absent marker returned for unmapped codes, which fall back to the default "try
         // again" text.
-        final int errorCodeString = errorCodeMap.get(errorCode, -1);
-        return errorCodeString == -1 ? getDefaultErrorMessage() : resources.getString(errorCodeString);
+        final int messageResId = errorCodeMap.get(errorCode, -1);
+        return messageResId == -1 ? getDefaultErrorMessage() : resources.getString(messageResId);
     }
 
     /**

@@ -94,7 +94,7 @@ public class SignInScreensTest {
         assertTrue(active[0].isValidUser());
         assertEquals("+15550100", active[0].phoneNumber);
         assertNull(received[0]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BasePhoneController.resendDelayMillis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BasePhoneController.resultDelayMillis));
         assertEquals("+15550100", received[0].getString("phone_number"));
         assertTrue(activity.isFinishing());
         assertEquals(200, shadowOf(activity).getResultCode());
