@@ -756,8 +756,8 @@ public class AppUtils {
     public static void handleBackPressExit(Activity activity) {
         long currentTime = System.currentTimeMillis();
         // Two back presses within exitPressIntervalMs exit the app. The first press only shows a
-        // toast and records the time in lastBackPressTime. Example: with a 2000 ms interval, a second
-        // press 1500 ms later exits.
+        // toast and records the time in lastBackPressTime. Example: with a 2000 ms interval, a
+        // second press 1500 ms later exits.
         if ((currentTime - MyApplication.lastBackPressTime) >= MyApplication.exitPressIntervalMs) {
             Toast.makeText(activity, getString(R.string.click_exit), Toast.LENGTH_SHORT).show();
             MyApplication.lastBackPressTime = currentTime;

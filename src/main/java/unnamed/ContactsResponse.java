@@ -6,7 +6,8 @@ import java.util.ArrayList;
 
 public class ContactsResponse {
     /**
-     * Fields are filled from the keys named by SerializedName, for example next_cursor into nextCursor.
+     * Fields are filled from the keys named by SerializedName, for example next_cursor into
+     * nextCursor.
      */
     @SerializedName("users")
     public ArrayList<UserInfo> users;

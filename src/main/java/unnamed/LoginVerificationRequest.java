@@ -4,8 +4,8 @@ import com.digits.sdk.android.AuthConfig;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Each field is bound to the key named in its SerializedName annotation. The package-private constructor
- * limits creation to this package.
+ * Each field is bound to the key named in its SerializedName annotation. The package-private
+ * constructor limits creation to this package.
  */
 public class LoginVerificationRequest {
     @SerializedName("config")

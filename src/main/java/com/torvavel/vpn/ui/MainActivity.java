@@ -505,8 +505,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             e.printStackTrace();
                         }
                     } else {
-                        // This branch leaves configRequested set, so MSG_PING_FINISHED will not ask for the
-                        // config again.
+                        // This branch leaves configRequested set, so MSG_PING_FINISHED will not ask
+                        // for the config again.
                         Logger.info("MainActivity", "获取用户的用户组与付费状态失败  ErrorCode="
                                 + msg.arg1);
                         loadAdConfig();
@@ -528,8 +528,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             Logger.info("MainActivity", "获取分享配置接口失败");
 
                         } else {
-                            // Share config failures are only logged. MSG_PING_FINISHED asks again whenever
-                            // shareList is still empty.
+                            // Share config failures are only logged. MSG_PING_FINISHED asks again
+                            // whenever shareList is still empty.
                             parseShareConfig(mHandler, msg.obj.toString());
                         }
                     } else if (msg.arg1 == 801) {
@@ -553,8 +553,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case MSG_DOWNLOAD_PROGRESS:
                     // 更新下载进度
                     Logger.info("MainActivity", "Update_Download_Progress");
-                    // upgradeCancelled suppresses every upgrade dialog (progress, install and failure).
-                    // The finished and failed cases still dismiss the progress dialog, so none is left open.
+                    // upgradeCancelled suppresses every upgrade dialog (progress, install and
+                    // failure). The finished and failed cases still dismiss the progress dialog, so
+                    // none is left open.
                     if (!upgradeCancelled) {
                         if (msg.obj != null && !"".equals(msg.obj)) {
                             String progress = msg.obj.toString();
@@ -626,9 +627,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             if (code == 0) {
                                 PreferenceUtils.putBoolean("regPushSuccess", true);
                             } else {
-                                // pushTokenRetryCount is shared with the failure branch below. Across both
-                                // kinds of failure, at most four retries are scheduled, each 1 *
-                                // 60 * 1000 = 60,000 ms (one minute) later.
+                                // pushTokenRetryCount is shared with the failure branch below.
+                                // Across both kinds of failure, at most four retries are scheduled,
+                                // each 1 * 60 * 1000 = 60,000 ms (one minute) later.
                                 if (pushTokenRetryCount < 4) {
                                     mHandler.postDelayed(new Runnable() {
                                         @Override
@@ -974,9 +975,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // 1秒后设置推送标签
                     mHandler.sendEmptyMessageDelayed(MSG_REGISTER_PUSH, 1000);
 
-                    // configRequested keeps config requests to one at a time. MSG_GET_CONFIG clears it on
-                    // an empty 200 body or an 801 reply, so a later ping completion can request
-                    // again.
+                    // configRequested keeps config requests to one at a time. MSG_GET_CONFIG clears
+                    // it on an empty 200 body or an 801 reply, so a later ping completion can
+                    // request again.
                     if (!configRequested) {
                         ApiClient.getConfig(mHandler, MSG_GET_CONFIG);
                         configRequested = true;
@@ -1169,9 +1170,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             }
             // This line is reached only after a break. Cases that return early, such as an
-            // exhausted server list with no cached servers or a null interstitialAd in MSG_SCREEN_AD_TIMEOUT,
-            // skip it. The base Handler.handleMessage does nothing, so skipping it changes no
-            // behaviour.
+            // exhausted server list with no cached servers or a null interstitialAd in
+            // MSG_SCREEN_AD_TIMEOUT, skip it. The base Handler.handleMessage does nothing, so
+            // skipping it changes no behaviour.
             super.handleMessage(msg);
         }
     };
@@ -1183,8 +1184,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             switch (code) {
                 case 0:
                     try {
-                        // Stored before the token is pushed, so the next run of MSG_REGISTER_PUSH goes
-                        // straight to the token step.
+                        // Stored before the token is pushed, so the next run of MSG_REGISTER_PUSH
+                        // goes straight to the token step.
                         PreferenceUtils.putBoolean("SetTagSuccess", true);
                         ApiClient.pushToken(mHandler, MSG_PUSH_TOKEN);
                     } catch (Exception e) {
@@ -1194,8 +1195,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case 6002:
                     // 超时，60秒后重试，最多4次
                     if (aliasRetryCount < 4) {
-                        // The retry goes through MSG_REGISTER_PUSH, which sends the alias again only while
-                        // SetTagSuccess is still unset.
+                        // The retry goes through MSG_REGISTER_PUSH, which sends the alias again
+                        // only while SetTagSuccess is still unset.
                         mHandler.sendEmptyMessageDelayed(MSG_REGISTER_PUSH, 60 * 1000);
                         aliasRetryCount++;
                     }
@@ -1262,8 +1263,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // initViews must run before initSetup, because initSetup writes the version into versionText,
-        // which initViews looks up.
+        // initViews must run before initSetup, because initSetup writes the version into
+        // versionText, which initViews looks up.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         MyApplication.addActivity(this);
@@ -1609,8 +1610,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             if (screenAdUrl != null && !"".equals(screenAdUrl)) {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
-                    // Pending message MSG_SCREEN_AD_TIMEOUT is cancelled as soon as a loaded ad exists, even when
-                    // adRequested then keeps it from being shown.
+                    // Pending message MSG_SCREEN_AD_TIMEOUT is cancelled as soon as a loaded ad
+                    // exists, even when adRequested then keeps it from being shown.
                     mHandler.removeMessages(MSG_SCREEN_AD_TIMEOUT);
                     if (adRequested) {
                         return;
@@ -1649,8 +1650,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             try {
                                 MyApplication.returningFromFullScreenAd = true;
                                 fullScreenAdClosed = true;
-                                // A true fullScreenAdRequested suppresses the start for this one close
-                                // only, because it is reset to false right after.
+                                // A true fullScreenAdRequested suppresses the start for this one
+                                // close only, because it is reset to false right after.
                                 if (isReadyToConnect() && !fullScreenAdRequested) {
                                     Logger.info("MainActivity", "全屏广告关闭 启动vpn连接");
                                     startConnectVpn();
@@ -1670,7 +1671,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             super.onAdLeftApplication();
                             try {
                                 // Leaving the app through the ad counts as a finished ad step, and
-                                // adLeftApplication lets the certificate task start the connection later.
+                                // adLeftApplication lets the certificate task start the connection
+                                // later.
                                 adLeftApplication = true;
                                 if (isReadyToConnect()) {
                                     startConnectVpn();
@@ -1917,8 +1919,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private Boolean connectBusy = false;
 
 	/**
-	 * Picks a server by membership, then connects. Each branch keeps MyApplication.autoServerIp set to the
-	 * IP of the server it chose. If selection throws, the catch skips doConnect.
+	 * Picks a server by membership, then connects. Each branch keeps MyApplication.autoServerIp set to
+	 * the IP of the server it chose. If selection throws, the catch skips doConnect.
 	 */
 	private void prepareConnect() {
 		try {
@@ -2570,8 +2572,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             // 选择服务器列表之后跳转回来
             case REQUEST_SERVER_LIST:
-                // The server list answers with RESULT_SERVER_CHOSEN. Only an isAutoServer value of 1
-                // with a bean is accepted, and anything else returns without reconnecting.
+                // The server list answers with RESULT_SERVER_CHOSEN. Only an isAutoServer value of
+                // 1 with a bean is accepted, and anything else returns without reconnecting.
                 if (resultCode == RESULT_SERVER_CHOSEN) {
                     try {
                         Logger.info(TAG, "服务器列表界面手动选择返回");
